@@ -640,7 +640,7 @@ public class SettlementAIMethods {
 					// task.
 					if (!settlementAI.getIssuedBuildingTask()) {
 						if (settlementAI.getSettlement().getBuildingQueue().size() > 0) {
-							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0));
+							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0).getType());
 							if (data.type != 60) {
 								// construct a buildingTask for the relevant building type
                                 Task task = new Task(110, null, null, settlementAI);
@@ -676,7 +676,7 @@ public class SettlementAIMethods {
 						// The same queue rule applies here: a type 60 building heading the queue
 						// is kept; otherwise a building task is issued.
 						if (settlementAI.getSettlement().getBuildingQueue().size() > 0) {
-							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0));
+							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0).getType());
 							if (data.type != 60) {
 								// construct a buildingTask making the settlement stop construction instead for the relevant building type
                                 Task task = new Task(110, null, null, settlementAI);
