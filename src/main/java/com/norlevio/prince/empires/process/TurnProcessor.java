@@ -2,7 +2,6 @@ package com.norlevio.prince.empires.process;
 
 import com.norlevio.prince.empires.ai.AIMethods;
 import com.norlevio.prince.empires.process.construction.BuildData;
-import com.norlevio.prince.empires.process.movement.MovementMethods;
 import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;

@@ -110,7 +110,7 @@ public class SettlementProcessTest
 		assertTrue(report.getStarvation());
 		assertTrue(report.getPopLostFromStarvation() > 0);
 		assertEquals(starving - report.getPopLostFromStarvation(), SettlementMethods.getTotalPopulation(hungry));
-		assertTrue("starving people grow less loyal", hungry.getPopulations().get(0).getLoyalty() < 50);
+		assertTrue("starving people grow less loyal", hungry.getPopulations().get(0).getLoyalty() < capital.getPopulations().get(0).getLoyalty());
 	}
 
 	@Test
@@ -158,7 +158,7 @@ public class SettlementProcessTest
 			TurnProcessor.processTurn(world, data);
 		}
 		assertEquals("Forest", location.getData().type);
-		assertEquals("Forest", player.getMemory().getMemoryMaps().get(capital.getLevel()).get(sector).getTerrainId(), 30, 0);
+		assertEquals("the empire remembers the new terrain", 30, player.getMemory().getMemoryMaps().get(capital.getLevel()).get(sector).getTerrainId());
 		capital.setTerrainProject(new TerrainProject(5, sector));
 		for (int turn = 0; turn < 3 && capital.hasTerrainProject(); turn++){
 			TurnProcessor.processTurn(world, data);
@@ -243,7 +243,7 @@ public class SettlementProcessTest
 		assertEquals(1, reports.get(0).getReason());
 		assertEquals(hamlet.getUniqueId(), reports.get(1).getSettlementId());
 		assertEquals(SettlementMethods.getMaxBuildings(hamlet), SettlementMethods.getNumberBuildings(hamlet));
-		assertEquals(1, SettlementMethods.getNumberBuildings(capital) - 1);
+		assertEquals(2, SettlementMethods.getNumberBuildings(capital));
 
 		// In debt, the costliest building goes, never the palace
 		player.setGold(-100000);
