@@ -4,7 +4,6 @@ import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
 import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
 import com.norlevio.prince.empires.process.construction.BuildData;
 import com.norlevio.prince.empires.process.io.LogWriter;
-import com.norlevio.prince.empires.process.movement.MovementMethods;
 import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
@@ -14,12 +13,9 @@ import com.norlevio.prince.empires.world.World;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.EmpireMethods;
 import com.norlevio.prince.empires.world.map.Location;
-import com.norlevio.prince.empires.world.map.MapMethods;
-import com.norlevio.prince.empires.world.map.Portal;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryLocation;
 import com.norlevio.prince.empires.world.military.Army;
-import com.norlevio.prince.empires.world.military.ArmyMethods;
 import com.norlevio.prince.empires.world.settlement.Building;
 import com.norlevio.prince.empires.world.settlement.BuildingData;
 import com.norlevio.prince.empires.world.settlement.ProductionItem;
@@ -120,41 +116,18 @@ public class TaskMethods
 	}
 
 	/**
-	 * Heads for the cave opening at the target; an army standing on it with move points left
-	 * passes to the exit level.
+	 * Heads for the cave opening at the target and then passes it to the exit level: the move
+	 * digit 9, which the turn processor carries out as for the player's armies.
 	 */
 	private static void moveChangeLevel(World world, Empire empire, Task task)
 	{
 		Army army = task.getArmy();
-		Location location = world.getMaps().get(army.getLevel()).get(army.getSector());
-		if (!army.getSector().equals(task.getTargetSector())){
-			move(world, empire, army, task.getTargetSector(), task.getAggressive());
+		move(world, empire, army, task.getTargetSector(), task.getAggressive());
+		if (!army.getMoveSequence().equals("") || army.getSector().equals(task.getTargetSector())){
+			army.setMoveSequence(army.getMoveSequence() + "9");
+			army.setGarrison(false);
+			army.setProject(null);
 		}
-		else if (location.hasCaveOpening() && army.getMovePoints() > 0){
-			enterPortal(world, empire, army, location.getCaveOpening());
-		}
-	}
-
-	/**
-	 * Moves the army through the portal to its exit, paying the move cost of the exit sector. The
-	 * empire stays present on the entrance while other forces of it remain there.
-	 */
-	private static void enterPortal(World world, Empire empire, Army army, Portal portal)
-	{
-		Sector entrance = army.getSector();
-		int entranceLevel = army.getLevel();
-		army.setSector(MapMethods.cloneSector(portal.getExitSector()));
-		army.setLevel(portal.getExitLevel());
-		army.setMoveSequence("");
-		if (!EmpireMethods.hasArmyPresence(empire, entrance, entranceLevel) && !EmpireMethods.hasFleetPresence(empire, entrance, entranceLevel)){
-			MapMethods.removeEmpire(world.getMaps().get(entranceLevel).get(entrance), empire.getId());
-		}
-		Location exit = world.getMaps().get(army.getLevel()).get(army.getSector());
-		if (!exit.getPresentNations().contains(empire.getId())){
-			exit.getPresentNations().add(empire.getId());
-		}
-		ArmyMethods.decreaseMovement(army, MovementMethods.getMoveCost(empire, army, exit));
-		LogWriter.outputAI(empire, String.format("Army %d passes through the cave opening at %s to level %d.", army.getId(), entrance, army.getLevel()));
 	}
 
 	private static void addOrder(Empire empire, Army army, Order order)
@@ -258,13 +231,14 @@ public class TaskMethods
 	}
 
 	/**
-	 * The greeting goes into the addressee's current TurnReport.
+	 * The greeting goes into the addressee's current TurnReport; the turn processor delivers it
+	 * again in the next one.
 	 */
 	private static void sendGreeting(World world, Empire empire, int empireId)
 	{
 		Empire addressee = EmpireMethods.getEmpire(world.getEmpires(), empireId);
 		addressee.getReport().getMessages().add(new Message(empire.getId(), empireId,
-				String.format("Greetings from the %s! Our envoys have met your people, and we hope for peace between our nations.", empire.getName())));
+				String.format("Greetings from the %s! Our envoys have met your people, and we hope for peace between our nations.", empire.getName()), world.getTurn()));
 		LogWriter.outputAI(empire, String.format("Greeting sent to %s (%d).", addressee.getName(), empireId));
 	}
 }

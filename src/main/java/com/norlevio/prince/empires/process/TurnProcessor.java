@@ -13,6 +13,7 @@ import com.norlevio.prince.empires.process.report.ReportPillageTerrain;
 import com.norlevio.prince.empires.process.report.ReportProjectArmy;
 import com.norlevio.prince.empires.process.report.ReportSettle;
 import com.norlevio.prince.empires.process.report.ReportWatchtower;
+import com.norlevio.prince.empires.process.report.Message;
 import com.norlevio.prince.empires.process.report.TurnReport;
 import com.norlevio.prince.empires.world.Data;
 import com.norlevio.prince.empires.world.World;
@@ -80,6 +81,11 @@ public class TurnProcessor
 		}
 		for (Empire empire : empires){
 			TurnReport report = new TurnReport(turn);
+			for (Message message : empire.getReport().getMessages()){
+				if (message.getTurn() == world.getTurn()){
+					report.getMessages().add(message);
+				}
+			}
 			report.setOldRankingValue(EmpireMethods.getTotalPopulation(empire) / 10 + AIMethods.calculateArmiesStrength(empire.getArmies(), data));
 			empire.setReport(report);
 			empire.getMemory().setTurnStartPopulation(EmpireMethods.getTotalPopulation(empire));

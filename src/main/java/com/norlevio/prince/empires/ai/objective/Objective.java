@@ -2,6 +2,7 @@ package com.norlevio.prince.empires.ai.objective;
 
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.military.Army;
+import com.norlevio.prince.empires.world.settlement.ProductionItem;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -86,5 +87,35 @@ public abstract class Objective implements Serializable
 	public void setCompleted(boolean completed)
 	{
 		this.completed = completed;
+	}
+
+	/**
+	 * The company the commander queued at the staging settlement for this objective, or null.
+	 */
+	private ProductionItem production;
+
+	/**
+	 * Set by the commander when the gathered armies have left the staging sector for the target.
+	 */
+	private boolean launched = false;
+
+	public ProductionItem getProduction()
+	{
+		return production;
+	}
+
+	public void setProduction(ProductionItem production)
+	{
+		this.production = production;
+	}
+
+	public boolean isLaunched()
+	{
+		return launched;
+	}
+
+	public void setLaunched(boolean launched)
+	{
+		this.launched = launched;
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.process.combat.CombatData;
-import com.norlevio.prince.empires.process.movement.MovementMethods;
 import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
@@ -32,11 +31,9 @@ import com.norlevio.prince.empires.world.empire.Project;
 import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.MapMethods;
-import com.norlevio.prince.empires.world.map.Portal;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryMethods;
 import com.norlevio.prince.empires.world.military.Army;
-import com.norlevio.prince.empires.world.military.ArmyMethods;
 import com.norlevio.prince.empires.world.settlement.Settlement;
 import com.norlevio.prince.rising.MainActivity.AppLayoutMemory;
 import com.norlevio.prince.rising.MainActivity.AppWorldMemory;
@@ -190,9 +187,6 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
       map.removeEventListItem(1003, army);
       map.mapView.updateMapViewSector(army.getLevel(), army.getSector());
       return;
-    } else if (code == 5 && army.getMovePoints() <= 0) {
-      showText(null, context.getString(R.string.dList_textNoMovePoints, army.getName()));
-      return;
     }
 
     army.setMoveSequence("");
@@ -208,7 +202,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     } else if (code == 4) {
       army.setMoveSequence("0");
     } else if (code == 5) {
-      enterPortal(army, location);
+      // 9 passes the cave opening of the sector when the turn is processed
+      army.setMoveSequence("9");
     } else if (code == 7) {
       addOrder(key, new OrderPillageTerrain());
     } else if (code == 8) {
@@ -221,13 +216,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
       army.setProject(new Project(projectType, army.getSector(), army.getLevel(), -1));
     }
 
-    if (code == 5) {
-      // Reselecting shows the army on its new level
-      map.setStatus(1, empire.getArmies().indexOf(army));
-    } else {
-      map.removeEventListItem(1003, army);
-      map.updateObjectText();
-    }
+    map.removeEventListItem(1003, army);
+    map.updateObjectText();
     map.mapView.updateMovementPath();
     map.mapView.update();
   }
@@ -236,28 +226,6 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     List<Order> orders = new ArrayList<Order>();
     orders.add(order);
     AppWorldMemory.empire.getOrders().put(key, orders);
-  }
-
-  /**
-   * The army passes through the cave opening of its sector to the exit, at the move cost of the
-   * exit sector, and the empire's memory is refreshed from its new position.
-   */
-  private void enterPortal(Army army, Location location) {
-    Empire empire = AppWorldMemory.empire;
-    Portal portal = location.getCaveOpening();
-    Location exit = AppWorldMemory.world.getMaps().get(portal.getExitLevel()).get(portal.getExitSector());
-    Sector sector = army.getSector();
-    int level = army.getLevel();
-    army.setSector(MapMethods.cloneSector(portal.getExitSector()));
-    army.setLevel(portal.getExitLevel());
-    ArmyMethods.decreaseMovement(army, MovementMethods.getMoveCost(empire, army, exit));
-    if (!EmpireMethods.hasMilitaryPresence(empire, sector, level)) {
-      MapMethods.removeEmpire(location, empire.getId());
-    }
-    if (!exit.getPresentNations().contains(empire.getId())) {
-      exit.getPresentNations().add(empire.getId());
-    }
-    MemoryMethods.updateMemory(AppWorldMemory.world, empire);
   }
 
   private void outpostAction(MapActivity map, int code) {
