@@ -36,6 +36,14 @@ public class GeneralMethods {
       button.setBackground(new BitmapDrawable(context.getResources(),
           Bitmap.createScaledBitmap(image, size.x, size.y, false)));
     }
+    if (label == null) {
+      // An event button has only its picture: a placeholder picture gets the event's word
+      int word = context.getResources().getIdentifier("word_" + imageId, "string",
+          context.getPackageName());
+      label = word == 0 ? null : context.getString(word);
+      button.setTextSize(10);
+      button.setPadding(0, 0, 0, 0);
+    }
     if (label != null) {
       button.setText(label);
     }
