@@ -61,6 +61,7 @@ public class ScreensTest {
 
   @Test
   public void continueDialogEndsTurnWhenOptionSixAsks() {
+    assertNotNull(Game.eventButton(map, 1011));
     map.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     Game.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), CheckBox.class,
         map.getString(R.string.dOptions_option6)).performClick();
@@ -70,6 +71,7 @@ public class ScreensTest {
         map.getString(R.string.dContinue_yes)).performClick();
     Game.finishTurn(controller);
     assertEquals("Turn 2", ((TextView) map.findViewById(R.id.textHeader)).getText().toString());
+    assertNull("the event buttons are rebuilt from the new turn's report", Game.eventButton(map, 1011));
   }
 
   @Test
