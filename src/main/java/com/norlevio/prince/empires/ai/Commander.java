@@ -20,6 +20,7 @@ import com.norlevio.prince.empires.ai.scout.ScoutAIMethods;
 import com.norlevio.prince.empires.ai.settlement.SettlementAI;
 import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
 import com.norlevio.prince.empires.process.MovementProcess;
+import com.norlevio.prince.empires.process.TurnProcessor;
 import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
@@ -327,7 +328,7 @@ public class Commander
 			complete(ai, objective, "The new settlement has been founded.");
 			return;
 		}
-		if (objective.getNewSettlement() ? !canSettle(site) : !own || SettlementMethods.isOutpost(settlement)){
+		if (objective.getNewSettlement() ? !TurnProcessor.canSettle(site) : !own || SettlementMethods.isOutpost(settlement)){
 			complete(ai, objective, "The target can no longer be settled.");
 			return;
 		}
@@ -394,7 +395,7 @@ public class Commander
 		Sector next = null;
 		Sector sector = from.getSector();
 		for (int i = 0; i < path.length() && next == null; i++){
-			sector = step(sector, path.charAt(i) - '0');
+			sector = MovementProcess.step(sector, path.charAt(i) - '0');
 			Location location = world.getMaps().get(level).get(sector);
 			if (location.getRoad() == 0 && !location.hasSettlement()){
 				next = sector;
@@ -1008,16 +1009,6 @@ public class Commander
 	}
 
 	/**
-	 * An empty land sector fit for a new settlement, as the turn processor founds one.
-	 */
-	private static boolean canSettle(Location location)
-	{
-		String type = location.getData().type;
-		return !location.hasSettlement() && !location.hasCaveOpening() && location.getData().movementCost >= 0
-				&& !type.equals("High Mountains") && !type.equals("Soft Rock") && !type.equals("Solid Rock");
-	}
-
-	/**
 	 * The farmed sector within the target settlement's sight nearest to the staging sector; null
 	 * if none is left.
 	 */
@@ -1036,16 +1027,6 @@ public class Commander
 			}
 		}
 		return best;
-	}
-
-	/**
-	 * The sector one step away in the direction (1 N = y+1, clockwise to 8 NW).
-	 */
-	private static Sector step(Sector sector, int direction)
-	{
-		int[] dx = {0, 0, 1, 1, 1, 0, -1, -1, -1};
-		int[] dy = {0, 1, 1, 0, -1, -1, -1, 0, 1};
-		return new Sector(sector.getX() + dx[direction], sector.getY() + dy[direction]);
 	}
 
 	private static Settlement ownSettlement(World world, AI ai, Sector sector, int level)

@@ -264,7 +264,7 @@ public class MovementProcess
 	}
 
 	// The neighbour in the direction digit, or null for any other digit.
-	private static Sector step(Sector sector, int digit)
+	public static Sector step(Sector sector, int digit)
 	{
 		if (digit < 1 || digit > 8){
 			return null;

@@ -225,7 +225,7 @@ public class TurnProcessor
 	}
 
 	// An empty land sector fit for a settlement, as the scouts judge a watchtower site.
-	private static boolean canSettle(Location location)
+	public static boolean canSettle(Location location)
 	{
 		String type = location.getData().type;
 		return !location.hasSettlement() && !location.hasCaveOpening() && location.getData().movementCost >= 0
