@@ -16,18 +16,21 @@ import android.widget.TextView;
 
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.ai.AIThread;
+import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.settlement.Building;
+import com.norlevio.prince.empires.world.settlement.BuildingData;
 import com.norlevio.prince.empires.world.settlement.Settlement;
 import com.norlevio.prince.rising.MainActivity.AppWorldMemory;
 import com.norlevio.prince.rising.app.activities.MapActivity;
 import com.norlevio.prince.rising.app.activities.ResearchActivity;
 import com.norlevio.prince.rising.app.activities.SettlementActivity;
 import com.norlevio.prince.rising.app.methods.GeneralMethods;
+import com.norlevio.prince.rising.app.methods.ImageMethods;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +180,17 @@ public class ScreensTest {
     assertTrue(map.isFinishing());
     assertFalse(ai.getRun());
     assertNull(AppWorldMemory.world);
+  }
+
+  /** Production, demolish and sighting dialogs show the picture of any building and any race. */
+  @Test
+  public void everyBuildingAndRaceHasAPicture() {
+    for (BuildingData data : AppWorldMemory.data.getBuildingData().values()) {
+      assertNotNull(data.name, ImageMethods.getBuildingBitmap(map, data));
+    }
+    for (int race = 1; race < WorldData.race.length; race++) {
+      assertNotNull(WorldData.race[race], ImageMethods.getImage(map, ImageMethods.getRaceBitmapId(race)));
+    }
   }
 
   private static int count(Settlement settlement, String name) {
