@@ -231,13 +231,13 @@ public class TaskMethods
 	}
 
 	/**
-	 * The greeting goes into the addressee's current TurnReport; the turn processor delivers it
-	 * again in the next one.
+	 * The greeting goes into the sender's current TurnReport; the turn processor delivers it in
+	 * the addressee's next one.
 	 */
 	private static void sendGreeting(World world, Empire empire, int empireId)
 	{
 		Empire addressee = EmpireMethods.getEmpire(world.getEmpires(), empireId);
-		addressee.getReport().getMessages().add(new Message(empire.getId(), empireId,
+		empire.getReport().getMessages().add(new Message(empire.getId(), empireId,
 				String.format("Greetings from the %s! Our envoys have met your people, and we hope for peace between our nations.", empire.getName()), world.getTurn()));
 		LogWriter.outputAI(empire, String.format("Greeting sent to %s (%d).", addressee.getName(), empireId));
 	}

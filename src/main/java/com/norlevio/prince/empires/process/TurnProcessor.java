@@ -79,10 +79,19 @@ public class TurnProcessor
 				empires.add(empire);
 			}
 		}
-		for (Empire empire : empires){
-			TurnReport report = new TurnReport(turn);
+		// The messages sent this turn wait in their senders' reports.
+		List<Message> sent = new ArrayList<Message>();
+		for (Empire empire : world.getEmpires()){
 			for (Message message : empire.getReport().getMessages()){
 				if (message.getTurn() == world.getTurn()){
+					sent.add(message);
+				}
+			}
+		}
+		for (Empire empire : empires){
+			TurnReport report = new TurnReport(turn);
+			for (Message message : sent){
+				if (message.getToId() == empire.getId()){
 					report.getMessages().add(message);
 				}
 			}

@@ -129,6 +129,8 @@ public class AIDriverTest
 		ai.getEmpire().getReport().getProcessReport().add(new ReportSighting("ReportSighting", "Empire", player.getId(), -1, capital.getLevel(), capital.getSector()));
 		ai.getEmpire().getReport().getProcessReport().add(new ReportSighting("ReportSighting", "Empire", beasts.getId(), -1, capital.getLevel(), capital.getSector()));
 		AIDriver.runTurn(world, data, ai);
+		assertFalse("delivered with the next turn", player.getReport().hasMessages());
+		TurnProcessor.processTurn(world, data);
 
 		assertEquals(1, player.getReport().getMessages().size());
 		Message message = player.getReport().getMessages().get(0);

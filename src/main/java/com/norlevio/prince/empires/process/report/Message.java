@@ -3,8 +3,8 @@ package com.norlevio.prince.empires.process.report;
 import java.io.Serializable;
 
 /**
- * A message from one empire to another, shown to the player when toId is the player's id. A
- * message sent during a turn is delivered in the next turn's report as well.
+ * A message from one empire to another, shown to the player when toId is the player's id. It
+ * stands in the sender's report of the turn it is sent, and in the addressee's of the next turn.
  */
 public class Message implements Serializable {
 
