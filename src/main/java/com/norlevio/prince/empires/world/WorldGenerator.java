@@ -5,6 +5,7 @@ import com.norlevio.prince.empires.ai.Personality;
 import com.norlevio.prince.empires.ai.advisors.AdvisorData;
 import com.norlevio.prince.empires.ai.advisors.Diplomacy;
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderRiver;
+import com.norlevio.prince.empires.process.SettlementProcess;
 import com.norlevio.prince.empires.process.report.ReportSettle;
 import com.norlevio.prince.empires.process.report.TurnReport;
 import com.norlevio.prince.empires.world.empire.Empire;
@@ -134,6 +135,7 @@ public class WorldGenerator
 			capital.getPopulations().add(new Population(race.race, START_POPULATION, START_LOYALTY));
 			capital.getBuildings().add(new Building(data.getBuildingData().get("Palace"), 1));
 			addSettlement(world, empire, capital);
+			capital.getLog().setFoodPerPop((double) SettlementProcess.getFood(world, capital) / START_POPULATION);
 			world.getMaps().get(level).get(site).setRoad(1);
 			taken.get(level).add(site);
 
