@@ -836,9 +836,7 @@ public class Commander
 		army.setMoveSequence("");
 		army.setGarrison(false);
 		army.setProject(null);
-		List<Order> orders = new ArrayList<Order>();
-		orders.add(order);
-		empire.getOrders().put(OrderMethods.getOrderKey(empire, army), orders);
+		OrderMethods.setOrder(empire, army, order);
 	}
 
 	private static void complete(AI ai, Objective objective, String reason)

@@ -4,7 +4,6 @@ import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
 import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
 import com.norlevio.prince.empires.process.construction.BuildData;
 import com.norlevio.prince.empires.process.io.LogWriter;
-import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
 import com.norlevio.prince.empires.process.report.Message;
@@ -24,8 +23,6 @@ import com.norlevio.prince.empires.world.settlement.SettlementData;
 import com.norlevio.prince.empires.world.settlement.SettlementMethods;
 import com.norlevio.prince.empires.world.settlement.TerrainProject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,7 +63,8 @@ public class TaskMethods
 					moveChangeLevel(world, ai.getEmpire(), task);
 					break;
 				case Task.TASK_BUILD_WATCHTOWER:
-					addOrder(ai.getEmpire(), task.getArmy(), new OrderBuildWatchtower());
+					OrderMethods.setOrder(ai.getEmpire(), task.getArmy(), new OrderBuildWatchtower());
+					LogWriter.outputAI(ai.getEmpire(), String.format("Army %d is ordered to build a watchtower at %s.", task.getArmy().getId(), task.getArmy().getSector()));
 					break;
 				case Task.TASK_IMPROVE_TERRAIN:
 					improveTerrain(world, ai.getEmpire(), task.getSettlementAI().getSettlement(), task.getAllowedCost());
@@ -128,18 +126,6 @@ public class TaskMethods
 			army.setGarrison(false);
 			army.setProject(null);
 		}
-	}
-
-	private static void addOrder(Empire empire, Army army, Order order)
-	{
-		String key = OrderMethods.getOrderKey(empire, army);
-		List<Order> orders = empire.getOrders().get(key);
-		if (orders == null){
-			orders = new ArrayList<Order>();
-			empire.getOrders().put(key, orders);
-		}
-		orders.add(order);
-		LogWriter.outputAI(empire, String.format("Army %d is ordered to build a watchtower at %s.", army.getId(), army.getSector()));
 	}
 
 	/**

@@ -5,6 +5,7 @@ import com.norlevio.prince.empires.world.empire.EmpireMethods;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.rising.MainActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,15 @@ public class OrderMethods {
 	 */
 	public static String getOrderKey(Empire empire, Army army) {
 		return empire.getId() + "," + army.getId();
+	}
+
+	/**
+	 * The army's orders become this one order, as the army menu gives it.
+	 */
+	public static void setOrder(Empire empire, Army army, Order order) {
+		List<Order> orders = new ArrayList<Order>();
+		orders.add(order);
+		empire.getOrders().put(getOrderKey(empire, army), orders);
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.process.combat.CombatData;
-import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
 import com.norlevio.prince.empires.process.orders.OrderPillageTerrain;
@@ -194,7 +193,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     army.setProject(null);
     empire.getOrders().remove(key);
     if (code == 1) {
-      addOrder(key, new OrderBuildWatchtower());
+      OrderMethods.setOrder(empire, army, new OrderBuildWatchtower());
     } else if (code == 2 || code == 12) {
       army.setProject(new Project(3, army.getSector(), army.getLevel(), -1));
     } else if (code == 3) {
@@ -205,11 +204,11 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
       // 9 passes the cave opening of the sector when the turn is processed
       army.setMoveSequence("9");
     } else if (code == 7) {
-      addOrder(key, new OrderPillageTerrain());
+      OrderMethods.setOrder(empire, army, new OrderPillageTerrain());
     } else if (code == 8) {
       army.setProject(new Project(5, army.getSector(), army.getLevel(), -1));
     } else if (code == 9) {
-      addOrder(key, new OrderSettleSector());
+      OrderMethods.setOrder(empire, army, new OrderSettleSector());
     } else if (code == 11) {
       // Project 1 upgrades a watchtower (type 5), project 2 a fort (type 6)
       int projectType = location.getSettlement().getTypeInt() == 5 ? 1 : 2;
@@ -220,12 +219,6 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     map.updateObjectText();
     map.mapView.updateMovementPath();
     map.mapView.update();
-  }
-
-  private void addOrder(String key, Order order) {
-    List<Order> orders = new ArrayList<Order>();
-    orders.add(order);
-    AppWorldMemory.empire.getOrders().put(key, orders);
   }
 
   private void outpostAction(MapActivity map, int code) {
