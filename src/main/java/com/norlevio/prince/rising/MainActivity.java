@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.ai.AIThread;
+import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.world.Data;
 import com.norlevio.prince.empires.world.World;
 import com.norlevio.prince.empires.world.WorldGenerator;
@@ -20,6 +21,7 @@ import com.norlevio.prince.rising.app.activities.MapActivity;
 import com.norlevio.prince.rising.app.methods.FileMethods;
 import com.norlevio.prince.rising.app.methods.ImageMethods;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -78,6 +80,7 @@ public class MainActivity extends Activity {
     AppLayoutMemory.heapSize = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getMemoryClass();
     AppLayoutMemory.settings = FileMethods.loadSettings(this);
     AppLayoutMemory.mapGraphics = ImageMethods.loadGraphics(this);
+    LogWriter.setLogDirectory(new File(getFilesDir(), "logs"));
 
     newGame(getIntent().getLongExtra("seed", System.currentTimeMillis()));
     startActivity(new Intent(this, MapActivity.class));

@@ -18,6 +18,8 @@ import com.norlevio.prince.R;
 import com.norlevio.prince.empires.ai.AIThread;
 import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.empire.Empire;
+import com.norlevio.prince.empires.world.empire.EmpireMethods;
+import com.norlevio.prince.empires.world.empire.Leader;
 import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
@@ -92,6 +94,34 @@ public class ScreensTest {
     Game.endTurn(controller);
     assertEquals(settlements + 1, AppWorldMemory.empire.getSettlements().size());
     assertEquals(site, AppWorldMemory.empire.getSettlements().get(settlements).getSector());
+  }
+
+  /** Issue 13: the Settlers join the capital during the turn while the last army is selected. */
+  @Test
+  public void newTurnOpensWhenSelectedArmyIsGone() {
+    Game.selectArmy(map, "Settlers");
+    map.findViewById(R.id.btnOpenArmyMenu).performClick();
+    Game.pickInLatestDialog(map.getString(R.string.dList_army9));
+    int armies = AppWorldMemory.empire.getArmies().size();
+    Game.selectArmy(map, AppWorldMemory.empire.getArmies().get(armies - 1).getName());
+    Game.endTurn(controller);
+    assertEquals(armies - 1, AppWorldMemory.empire.getArmies().size());
+    assertEquals("Turn 2", ((TextView) map.findViewById(R.id.textHeader)).getText().toString());
+  }
+
+  /** Issue 13: a general recruited in the capital joins an army on the capital's sector. */
+  @Test
+  public void recruitedGeneralJoinsArmy() {
+    map.findViewById(R.id.btnListSettlements).performClick();
+    Game.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, 0, 0);
+    Settlement capital = GeneralMethods.getSettlement();
+    map.findViewById(R.id.btnOpenSettlementMenu).performClick();
+    Game.pickInLatestDialog(map.getString(R.string.dList_settlement2));
+    Leader general = capital.getLeaders().get(0);
+    Game.endTurn(controller);
+    assertFalse(capital.getLeaders().contains(general));
+    Army army = EmpireMethods.locationArmies(capital.getSector(), capital.getLevel(), AppWorldMemory.empire).get(0);
+    assertTrue(army.getLeaders().contains(general));
   }
 
   @Test

@@ -19,6 +19,7 @@ import com.norlevio.prince.empires.world.Data;
 import com.norlevio.prince.empires.world.World;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.EmpireMethods;
+import com.norlevio.prince.empires.world.empire.Leader;
 import com.norlevio.prince.empires.world.empire.Project;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.MapMethods;
@@ -123,6 +124,7 @@ public class TurnProcessor
 		}
 		for (Empire empire : empires){
 			autoDisband(world, empire);
+			joinGenerals(empire);
 		}
 		for (Empire empire : empires){
 			for (Settlement settlement : empire.getSettlements()){
@@ -137,6 +139,38 @@ public class TurnProcessor
 			regenerate(empire);
 		}
 		world.setTurn(turn);
+	}
+
+	/*
+	 * A general (Commander) waiting in a settlement joins the first army of the empire on the
+	 * settlement's sector that has no Commander yet, and leaves the settlement.
+	 */
+	private static void joinGenerals(Empire empire)
+	{
+		for (Settlement settlement : empire.getSettlements()){
+			for (Leader general : new ArrayList<Leader>(settlement.getLeaders())){
+				if (!general.getData().type.equals("Commander")){
+					continue;
+				}
+				for (Army army : EmpireMethods.locationArmies(settlement.getSector(), settlement.getLevel(), empire)){
+					if (!hasCommander(army)){
+						army.getLeaders().add(general);
+						settlement.getLeaders().remove(general);
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private static boolean hasCommander(Army army)
+	{
+		for (Leader leader : army.getLeaders()){
+			if (leader.getData().type.equals("Commander")){
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/*

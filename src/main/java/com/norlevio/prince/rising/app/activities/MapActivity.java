@@ -1304,6 +1304,14 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
   @Override
   protected void onResume() {
     super.onResume();
+    // The turn just processed may have removed the selected army, fleet or settlement, so the
+    // selection is cleared before the map is drawn again
+    if (newTurn) {
+      mapView.setStatus(0);
+      AppWorldMemory.indexArmy = -1;
+      AppWorldMemory.indexFleet = -1;
+      AppWorldMemory.indexSettlement = -1;
+    }
   }
 
   public void initializeResume() {

@@ -242,6 +242,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
       if (settlement.getAutoImprove()) {
         GeneralMethods.updateImproveSector(settlement);
       }
+      map.updateObjectText();
       map.mapView.update();
       return;
     }
