@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
+import com.norlevio.prince.empires.process.MovementProcess;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.Sector;
@@ -42,9 +43,6 @@ public class MapView extends View
 {
 	/** Tile size in dp for each zoom level. Zoom level 0 means that zooming is not offered. */
 	private static final int[] tileSizes = {36, 36, 24, 14};
-	/** Steps of the direction digits 1-8 of a move sequence: 1 is y+1, 3 is x+1, 5 is y-1, 7 is x-1. */
-	private static final int[] stepX = {0, 0, 1, 1, 1, 0, -1, -1, -1};
-	private static final int[] stepY = {0, 1, 1, 0, -1, -1, -1, 0, 1};
 
 	private int status;
 	private int mapLevel;
@@ -161,13 +159,12 @@ public class MapView extends View
 		String sequence = army.getMoveSequence();
 		pathLevel = army.getLevel();
 		if (sequence != null && !sequence.equals("0")){
-			int x = army.getSector().getX(), y = army.getSector().getY();
+			Sector sector = army.getSector();
 			for (char c : sequence.toCharArray()){
-				int dir = c - '0';
-				if (dir >= 1 && dir <= 8){
-					x += stepX[dir];
-					y += stepY[dir];
-					path.add(new Sector(x, y));
+				Sector next = MovementProcess.step(sector, c - '0');
+				if (next != null){
+					sector = next;
+					path.add(sector);
 				}
 			}
 		}
@@ -457,9 +454,10 @@ public class MapView extends View
 		float cx = (x + 0.5f) * ts - mapX, cy = (y + 0.5f) * ts - mapY;
 		canvas.drawRect(cx - road * ts / 28, cy - road * ts / 28, cx + road * ts / 28, cy + road * ts / 28, paint);
 		for (int dir = 1; dir <= 8; dir++){
-			MemoryLocation next = memory.get(new Sector(x + stepX[dir], y + stepY[dir]));
+			Sector step = MovementProcess.step(new Sector(x, y), dir);
+			MemoryLocation next = memory.get(step);
 			if (next != null && next.getRoad() > 0){
-				canvas.drawLine(cx, cy, cx + stepX[dir] * ts / 2, cy + stepY[dir] * ts / 2, paint);
+				canvas.drawLine(cx, cy, cx + (step.getX() - x) * ts / 2, cy + (step.getY() - y) * ts / 2, paint);
 			}
 		}
 	}

@@ -30,10 +30,6 @@ public class Settings implements Serializable {
     this.createdGame = createdGame;
   }
 
-  public int getVersionCode() {
-    return versionCode;
-  }
-
   public void setVersionCode(int versionCode) {
     this.versionCode = versionCode;
   }

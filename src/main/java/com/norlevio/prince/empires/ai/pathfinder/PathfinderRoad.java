@@ -1,16 +1,13 @@
 package com.norlevio.prince.empires.ai.pathfinder;
 
 import com.norlevio.prince.empires.world.World;
-import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryLocation;
 import com.norlevio.prince.empires.world.military.Army;
-import com.norlevio.prince.empires.world.military.Company;
 import com.norlevio.prince.empires.world.military.CompanyData;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,18 +18,11 @@ public class PathfinderRoad
 {
 
 	/**
-	 * Contruct a (test) army of the race's militia, keyed "Race,Militia".
-	 * @param world the current world. Not a temporary world.
-	 * @param race the race id, an index into WorldData.race.
-	 * @param sector the army's current sector.
-	 * @param level the army's level.
+	 * The army pathfinder's test army on the sector and level; the race is not used.
 	 */
 	public static Army testArmy(World world, int race, Map<String, CompanyData> companyDatas, Sector sector, int level)
 	{
-		Army a = new Army(1, 1, "Test army", sector, level, 10, "", world.getTurn(), true);
-		a.setCompanies(new ArrayList<Company>());
-		a.getCompanies().add(new Company(1, "Militia", companyDatas.get(WorldData.race[race] + ",Militia"), 500, 0, 0, true));
-		return a;
+		return PathfinderArmy.testArmy(world, companyDatas, sector, level);
 	}
 
 	/**

@@ -361,7 +361,12 @@ public class GroundCombatMethods
 		if (types.isEmpty()){
 			types.addAll(data.getLeaderData().values());
 		}
-		LeaderData leaderData = types.get(random.nextInt(types.size()));
+		return generateLeader(world, empire, types.get(random.nextInt(types.size())));
+	}
+
+	/** A new leader of this type, with one random skill of its type at level 1. */
+	public static Leader generateLeader(World world, Empire empire, LeaderData leaderData)
+	{
 		// the id joins turn, empire and a random part, so it is unique in practice
 		int id = world.getTurn() * 100000 + empire.getId() * 1000 + random.nextInt(1000);
 		Leader leader = new Leader(id, CombatData.leaderNames[random.nextInt(CombatData.leaderNames.length)], leaderData);

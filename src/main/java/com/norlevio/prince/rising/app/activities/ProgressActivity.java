@@ -59,11 +59,9 @@ public class ProgressActivity extends Activity {
     Log.d(TAG, "Processing turn " + AppWorldMemory.world.getTurn());
     TurnProcessor.processTurn(AppWorldMemory.world, AppWorldMemory.data);
 
-    // The AI starts on the new turn, unless the turn processing has started one already
-    if (AppWorldMemory.aiThread == ai) {
-      AppWorldMemory.aiThread = new AIThread(AppWorldMemory.world, AppWorldMemory.data);
-      AppWorldMemory.aiThread.start();
-    }
+    // The AI starts on the new turn
+    AppWorldMemory.aiThread = new AIThread(AppWorldMemory.world, AppWorldMemory.data);
+    AppWorldMemory.aiThread.start();
 
     // The new turn opens on the first settlement, or on the first army when none is left
     Empire empire = AppWorldMemory.empire;

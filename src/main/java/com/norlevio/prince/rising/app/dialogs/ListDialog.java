@@ -17,19 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlevio.prince.R;
-import com.norlevio.prince.empires.process.combat.CombatData;
+import com.norlevio.prince.empires.process.MovementProcess;
+import com.norlevio.prince.empires.process.combat.GroundCombatMethods;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
 import com.norlevio.prince.empires.process.orders.OrderPillageTerrain;
 import com.norlevio.prince.empires.process.orders.OrderSettleSector;
 import com.norlevio.prince.empires.process.report.Message;
 import com.norlevio.prince.empires.world.empire.Empire;
-import com.norlevio.prince.empires.world.empire.EmpireMethods;
 import com.norlevio.prince.empires.world.empire.Leader;
 import com.norlevio.prince.empires.world.empire.Project;
 import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.Location;
-import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryMethods;
 import com.norlevio.prince.empires.world.military.Army;
@@ -41,7 +40,6 @@ import com.norlevio.prince.rising.app.methods.GeneralMethods;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * A list or menu, by type code: 2 armies, 16 settlements (a pick selects it on the map), 3 army
@@ -178,11 +176,8 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
     } else if (code == 10) {
       // The selection is cleared while the army still exists
       map.setStatus(0, -1);
-      empire.getArmies().remove(army);
+      MovementProcess.removeArmy(AppWorldMemory.world, empire, army);
       empire.getOrders().remove(key);
-      if (!EmpireMethods.hasMilitaryPresence(empire, army.getSector(), army.getLevel())) {
-        MapMethods.removeEmpire(location, empire.getId());
-      }
       map.removeEventListItem(1003, army);
       map.mapView.updateMapViewSector(army.getLevel(), army.getSector());
       return;
@@ -253,10 +248,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
         return;
       }
     }
-    Random random = new Random();
-    int id = AppWorldMemory.world.getTurn() * 100000 + AppWorldMemory.empire.getId() * 1000
-        + random.nextInt(1000);
-    Leader leader = new Leader(id, CombatData.leaderNames[random.nextInt(CombatData.leaderNames.length)],
+    Leader leader = GroundCombatMethods.generateLeader(AppWorldMemory.world, AppWorldMemory.empire,
         AppWorldMemory.data.getLeaderData().get("Commander"));
     settlement.getLeaders().add(leader);
     showText(context.getString(R.string.dList_headerGeneral),

@@ -20,26 +20,25 @@ import com.norlevio.prince.rising.app.methods.ImageMethods;
  */
 public class TextDialog extends Dialog {
 
-  /** The OK button dismisses the dialog and then calls okListener, if one is given. */
+  /** The last argument is unused: every caller passes null. */
   public TextDialog(Context context, String header, String text, Bitmap image,
       View.OnClickListener okListener) {
     super(context);
-    create(header, text, image, true, okListener);
+    create(header, text, image, true);
   }
 
   /** Header and text are string resources and imageId an ImageMethods id; okButton shows OK. */
   public TextDialog(Context context, int header, int text, int imageId, boolean okButton) {
     super(context);
     create(context.getString(header), context.getString(text),
-        ImageMethods.getImage(context, imageId), okButton, null);
+        ImageMethods.getImage(context, imageId), okButton);
   }
 
   public TextDialog(Context context, int header, int text) {
     this(context, header, text, -1, true);
   }
 
-  private void create(String header, String text, Bitmap image, boolean okButton,
-      final View.OnClickListener okListener) {
+  private void create(String header, String text, Bitmap image, boolean okButton) {
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     Context context = getContext();
     int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
@@ -80,9 +79,6 @@ public class TextDialog extends Dialog {
         @Override
         public void onClick(View v) {
           dismiss();
-          if (okListener != null) {
-            okListener.onClick(v);
-          }
         }
       });
       layout.addView(ok);
