@@ -19,6 +19,7 @@ import com.norlevio.prince.empires.ai.AIThread;
 import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.Technology;
+import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.military.Army;
@@ -146,6 +147,46 @@ public class ScreensTest {
       Game.endTurn(controller);
     }
     assertEquals(before + 1, count(capital, name));
+  }
+
+  @Test
+  public void improveModeFollowsTheLandRule() throws Exception {
+    Settlement capital = AppWorldMemory.empire.getSettlements().get(0);
+    Sector sector = new Sector(capital.getSector().getX() + 1, capital.getSector().getY());
+    Location land = AppWorldMemory.world.getMaps().get(capital.getLevel()).get(sector);
+    land.setData(AppWorldMemory.data.getTerrains().get(130));
+    map.findViewById(R.id.btnListSettlements).performClick();
+    Game.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, 0, 0);
+    map.findViewById(R.id.btnSettlementImprove).performClick();
+    Game.tap(map.mapView, sector);
+    assertFalse("Soft Rock", capital.hasTerrainProject() && capital.getTerrainProject().getSector().equals(sector));
+    land.setData(AppWorldMemory.data.getTerrains().get(capital.getLevel() == 0 ? 110 : 20));
+    land.setFarmLevel(1);
+    Game.tap(map.mapView, sector);
+    assertFalse("Farming I unknown", capital.hasTerrainProject() && capital.getTerrainProject().getSector().equals(sector));
+    Technology farming = new Technology(AppWorldMemory.data.getTechnologies().get("FA01"));
+    farming.setProgress(farming.getData().cost);
+    AppWorldMemory.empire.getResearch().getTechnologies().add(farming);
+    Game.tap(map.mapView, sector);
+    assertEquals(sector, capital.getTerrainProject().getSector());
+  }
+
+  @Test
+  public void nonHumanSettlementOffersCombatCompanies() {
+    assertEquals("Dwarf", WorldData.race[AppWorldMemory.empire.getRace().race]);
+    map.findViewById(R.id.btnListSettlements).performClick();
+    Game.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null).performItemClick(null, 0, 0);
+    map.findViewById(R.id.btnOpenSettlement).performClick();
+    Intent intent = shadowOf(map).getNextStartedActivity();
+    Game.leave(controller);
+    SettlementActivity screen = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
+    Game.find(screen.getWindow().getDecorView(), Button.class, screen.getString(R.string.aSettlement_queueCompany)).performClick();
+    ListView offers = ShadowAlertDialog.getLatestAlertDialog().getListView();
+    String offered = "";
+    for (int i = 0; i < offers.getAdapter().getCount(); i++) {
+      offered += offers.getAdapter().getItem(i) + "\n";
+    }
+    assertTrue(offered, offered.contains("Footmen (") && offered.contains("Archers ("));
   }
 
   @Test

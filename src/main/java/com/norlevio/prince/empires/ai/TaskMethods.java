@@ -2,7 +2,6 @@ package com.norlevio.prince.empires.ai;
 
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
 import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
-import com.norlevio.prince.empires.process.construction.BuildData;
 import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
@@ -13,7 +12,6 @@ import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.EmpireMethods;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.Sector;
-import com.norlevio.prince.empires.world.memory.MemoryLocation;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.settlement.Building;
 import com.norlevio.prince.empires.world.settlement.BuildingData;
@@ -129,24 +127,21 @@ public class TaskMethods
 	}
 
 	/**
-	 * Starts farmland improvement on the least improved sector the settlement may improve at no
-	 * more than the allowed cost, the one with the most food on a tie. The sector must be
-	 * remembered land within the settlement's sight, below farm level 9 and free of other
-	 * settlements, as on the map screen.
+	 * Starts farmland improvement on the least improved sector the settlement may improve
+	 * (SettlementAIMethods.improveTerrainPossible) at no more than the allowed cost, the one with
+	 * the most food on a tie.
 	 */
 	private static void improveTerrain(World world, Empire empire, Settlement settlement, int allowedCost)
 	{
 		Map<Sector, Location> map = world.getMaps().get(settlement.getLevel());
-		Map<Sector, MemoryLocation> memory = empire.getMemory().getMemoryMaps().get(settlement.getLevel());
 		int sight = SettlementData.sight[settlement.getTypeInt()];
 		Sector best = null;
 		for (int x = settlement.getSector().getX() - sight; x <= settlement.getSector().getX() + sight; x++){
 			for (int y = settlement.getSector().getY() - sight; y <= settlement.getSector().getY() + sight; y++){
 				Sector sector = new Sector(x, y);
 				Location location = map.get(sector);
-				if (location != null && memory.containsKey(sector) && location.getData().movementCost >= 0 && location.getFarmLevel() < 9
-						&& (!location.hasSettlement() || location.getSettlement() == settlement)
-						&& BuildData.improveTerrainFarmingCost[location.getFarmLevel() + 1] <= allowedCost
+				int cost = SettlementAIMethods.improveTerrainPossible(world, empire, settlement, sector);
+				if (cost > 0 && cost <= allowedCost
 						&& (best == null || location.getFarmLevel() < map.get(best).getFarmLevel()
 						|| (location.getFarmLevel() == map.get(best).getFarmLevel() && location.getData().food > map.get(best).getData().food))){
 					best = sector;

@@ -111,7 +111,7 @@ public class MovementProcess
 				if (fight){
 					army.setMoveSequence("");
 					groundBattle(world, data, empire, army, from, fromLevel, cave ? processCave : processMove, amphibious);
-				} else if (transport != null || (!ArmyMethods.isCivilian(army) && conquer(world, empire, to, level))){
+				} else if (transport != null || conquer(world, empire, to, level)){
 					army.setMoveSequence("");
 				}
 			}
@@ -404,8 +404,8 @@ public class MovementProcess
 	/*
 	 * The army has entered a sector held by hostile armies and attacks them. The dead are removed
 	 * afterwards. If the attack fails, the attackers fall back to the sector they came from; if it
-	 * succeeds, the defenders' survivors flee to a free neighbour and a combat army takes the
-	 * settlement there.
+	 * succeeds, the defenders' survivors flee to a free neighbour and the army takes the settlement
+	 * there.
 	 */
 	private static void groundBattle(World world, Data data, Empire empire, Army army, Sector from, int fromLevel, int process, boolean amphibious)
 	{
@@ -415,15 +415,12 @@ public class MovementProcess
 		attackers.add(empire);
 		List<Empire> defenders = hostile(world, empire, sector, level, false);
 		boolean won = GroundCombat.combat(world, data, world.getNewBattleId(), sector, level, world.getMaps().get(level).get(sector), attackers, defenders, process, amphibious);
-		boolean civilian = ArmyMethods.isCivilian(army);
 		removeDead(world);
 		if (won){
 			for (Empire defender : defenders){
 				retreat(world, defender, sector, level, null, level);
 			}
-			if (!civilian){
-				conquer(world, empire, sector, level);
-			}
+			conquer(world, empire, sector, level);
 		} else {
 			retreat(world, empire, sector, level, from, fromLevel);
 		}

@@ -1,6 +1,6 @@
 package com.norlevio.prince.empires.process;
 
-import com.norlevio.prince.empires.process.construction.BuildData;
+import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
 import com.norlevio.prince.empires.process.report.ReportAutoDemolish;
 import com.norlevio.prince.empires.process.report.ReportCorruption;
 import com.norlevio.prince.empires.process.report.ReportUpdateSettlement;
@@ -259,7 +259,7 @@ public class SettlementProcess {
 		TerrainProject project = settlement.getTerrainProject();
 		if (project != null){
 			Location location = world.getMaps().get(settlement.getLevel()).get(project.getSector());
-			int cost = getTerrainCost(project, location);
+			int cost = getTerrainCost(world, empire, settlement, project, location);
 			if (cost < 0){
 				// The sector can no longer take this project.
 				settlement.setTerrainProject(null);
@@ -296,15 +296,16 @@ public class SettlementProcess {
 	}
 
 	/**
-	 * The cost of a terrain project on its sector: 1 improves the farm level (BuildData), 4 grows
-	 * forest on Plains or Open Cave, 5 burns a forest. -1 when the sector does not allow it.
+	 * The cost of a terrain project on its sector: 1 improves the farm level where
+	 * SettlementAIMethods.improveTerrainPossible allows it, 4 grows forest on Plains or Open Cave,
+	 * 5 burns a forest. -1 when the sector does not allow it.
 	 */
-	private static int getTerrainCost(TerrainProject project, Location location)
+	private static int getTerrainCost(World world, Empire empire, Settlement settlement, TerrainProject project, Location location)
 	{
 		if (location == null){
 			return -1;
-		} else if (project.getType() == 1 && location.getData().movementCost >= 0 && location.getFarmLevel() < 9){
-			return BuildData.improveTerrainFarmingCost[location.getFarmLevel() + 1];
+		} else if (project.getType() == 1){
+			return SettlementAIMethods.improveTerrainPossible(world, empire, settlement, project.getSector());
 		} else if (project.getType() == 4 && (location.getData().type.equals("Plains") || location.getData().type.equals("Open Cave"))){
 			return FOREST_COST;
 		} else if (project.getType() == 5 && location.getData().type.contains("Forest")){
@@ -314,23 +315,20 @@ public class SettlementProcess {
 	}
 
 	/**
-	 * Auto-improve: the next improvement goes to the least improved remembered land with food in
-	 * the settlement's sight, the nearest one on a tie.
+	 * Auto-improve: the next improvement goes to the least improved sector the settlement may
+	 * improve (SettlementAIMethods.improveTerrainPossible), the nearest one on a tie.
 	 */
-	private static void startImprovement(World world, Empire empire, Settlement settlement)
+	public static void startImprovement(World world, Empire empire, Settlement settlement)
 	{
 		Map<Sector, Location> map = world.getMaps().get(settlement.getLevel());
-		Map<Sector, MemoryLocation> memory = empire.getMemory().getMemoryMaps().get(settlement.getLevel());
 		int sight = SettlementData.sight[settlement.getTypeInt()];
 		Sector best = null;
 		int bestScore = 0;
 		for (int x = settlement.getSector().getX() - sight; x <= settlement.getSector().getX() + sight; x++){
 			for (int y = settlement.getSector().getY() - sight; y <= settlement.getSector().getY() + sight; y++){
 				Sector sector = new Sector(x, y);
-				Location location = map.get(sector);
-				if (location != null && memory.containsKey(sector) && location.getData().movementCost >= 0 && location.getData().food > 0
-						&& location.getFarmLevel() < 9 && (!location.hasSettlement() || location.getSettlement() == settlement)){
-					int score = location.getFarmLevel() * 100 + MapMethods.calculateRange(settlement.getSector(), sector);
+				if (SettlementAIMethods.improveTerrainPossible(world, empire, settlement, sector) > 0){
+					int score = map.get(sector).getFarmLevel() * 100 + MapMethods.calculateRange(settlement.getSector(), sector);
 					if (best == null || score < bestScore){
 						best = sector;
 						bestScore = score;

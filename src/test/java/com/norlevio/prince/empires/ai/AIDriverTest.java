@@ -17,6 +17,7 @@ import com.norlevio.prince.empires.world.World;
 import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.WorldGenerator;
 import com.norlevio.prince.empires.world.empire.Empire;
+import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
@@ -25,6 +26,7 @@ import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.military.Company;
 import com.norlevio.prince.empires.world.settlement.ProductionItem;
 import com.norlevio.prince.empires.world.settlement.Settlement;
+import com.norlevio.prince.empires.world.settlement.SettlementData;
 import com.norlevio.prince.rising.MainActivity.AppWorldMemory;
 import com.norlevio.prince.rising.app.Simulation;
 
@@ -69,6 +71,29 @@ public class AIDriverTest
 		assertEquals("Granary", capital.getBuildingQueue().get(0).getType());
 		assertEquals("Market", capital.getBuildingQueue().get(1).getType());
 		assertTrue(capital.hasTerrainProject());
+	}
+
+	@Test
+	public void settlementImprovesOnlyLandTheRuleAllows()
+	{
+		// Desert all around but for hills at farm level 1, which Animal husbandry I lets it improve
+		world.setTurn(8);
+		Settlement capital = ai.getEmpire().getSettlements().get(0);
+		capital.getLog().setFoodPerPop(0.5);
+		Map<Sector, Location> map = world.getMaps().get(capital.getLevel());
+		for (Map.Entry<Sector, Location> entry : map.entrySet()){
+			if (MapMethods.calculateRange(capital.getSector(), entry.getKey()) <= SettlementData.sight[capital.getTypeInt()]){
+				entry.getValue().setData(data.getTerrains().get(90));
+			}
+		}
+		Sector hills = new Sector(capital.getSector().getX() + 1, capital.getSector().getY());
+		map.get(hills).setData(data.getTerrains().get(70));
+		map.get(hills).setFarmLevel(1);
+		Technology husbandry = new Technology(data.getTechnologies().get("AH01"));
+		husbandry.setProgress(husbandry.getData().cost);
+		ai.getEmpire().getResearch().getTechnologies().add(husbandry);
+		AIDriver.runTurn(world, data, ai);
+		assertEquals(hills, capital.getTerrainProject().getSector());
 	}
 
 	@Test

@@ -171,6 +171,17 @@ public class SettlementProcessTest
 	}
 
 	@Test
+	public void theDragonsStillGuardTheirLairsAfterTheTurn()
+	{
+		Empire dragons = EmpireMethods.getEmpire(world.getEmpires(), 102);
+		TurnProcessor.processTurn(world, data);
+		assertEquals(2, dragons.getSettlements().size());
+		for (Settlement lair : dragons.getSettlements()){
+			assertTrue(EmpireMethods.hasArmyPresence(dragons, lair.getSector(), lair.getLevel()));
+		}
+	}
+
+	@Test
 	public void technologiesCompleteAndAreReported()
 	{
 		Technology primary = new Technology(data.getTechnologies().get("MO01"));

@@ -216,6 +216,21 @@ public class TurnProcessorTest
 	}
 
 	@Test
+	public void aScoutTakesAnUnguardedWatchtower()
+	{
+		Settlement tower = new Settlement(1, 1, 2, null, 5, new Sector(5, 4), 1);
+		tower.getPopulations().add(new Population(6, 25, 50));
+		b.getSettlements().add(tower);
+		location(1, 5, 4).setSettlement(tower);
+		army(a, 4, 4, "Scout", 1).setMoveSequence("3");
+
+		TurnProcessor.processTurn(world, data);
+
+		assertFalse("a taken watchtower is razed", b.getSettlements().contains(tower) || location(1, 5, 4).hasSettlement());
+		assertEquals(1, reports(a, ReportConquest.class).size());
+	}
+
+	@Test
 	public void movingArmiesReportWhatTheySee()
 	{
 		Army scouts = army(a, 0, 5, "Scout", 1);

@@ -1132,8 +1132,8 @@ public class SettlementAIMethods {
         private static int improveTerrainPossible(World world, Empire empire, Settlement settlement) {
             // return the cost of the cheapest possible improvement
             int range = SettlementData.sight[settlement.getTypeInt()];
-            // This uses the same square scan as growForestPossible. Ocean, Sea and the listed
-            // forest, swamp, mountain, desert, tunnel and rock terrains are never improved.
+            // This uses the same square scan as growForestPossible; each tile is judged by the
+            // rule of the method below.
             Sector origin = settlement.getSector();
 
             int price = -1;
@@ -1141,7 +1141,45 @@ public class SettlementAIMethods {
             for (int i = origin.getX()-range; i <= origin.getX()+range; i++) {
                 for (int j = origin.getY()-range; j <= origin.getY()+range; j++) {
                     Location test = map.get(new Sector(i, j));
-                    if (test != null && MapMethods.lineOfSight(world, empire.getId(), origin, new Sector(i, j), settlement.getLevel(), false)) {
+                    if (improveTerrainPossible(world, empire, settlement, new Sector(i, j)) > 0) {
+                            if (test.getFarmLevel() == 0) {
+                                // this tile is unimproved and the price to improve can be determined
+                                int cost = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
+                                // The first unimproved tile in scan order ends the scan with cost
+                                // index 1, and prices found on earlier tiles are not compared.
+                                return cost;
+                            } else if (test.getFarmLevel() < 9) {
+                                    if (price == -1) {
+                                        price = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
+                                    } else {
+                                        // need to check if this is a smaller amount than other tiles
+                                        if (BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1] < price) {
+                                            price = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
+                                        }
+                                    }
+                            }
+                    }
+                }
+            }
+
+            // The result is -1 when nothing in sight can be improved. Callers act only on values
+            // above 0.
+            return price;
+
+        }
+
+        /**
+         *  The price of improving the farmland of one sector, -1 when the settlement may not improve it.
+         *  This is the one rule of land improvement: the improve mode, auto-improve, the turn's
+         *  processing and the AI's task use it too.
+         * */
+        public static int improveTerrainPossible(World world, Empire empire, Settlement settlement, Sector sector) {
+            // Land in the settlement's sight; Ocean, Sea and the listed forest, swamp, mountain,
+            // desert, tunnel and rock terrains are never improved.
+            Sector origin = settlement.getSector();
+            Location test = world.getMaps().get(settlement.getLevel()).get(sector);
+            if (test != null && MapMethods.calculateRange(origin, sector) <= SettlementData.sight[settlement.getTypeInt()]
+                    && MapMethods.lineOfSight(world, empire.getId(), origin, sector, settlement.getLevel(), false)) {
                         if (test.getData().type.equals("Ocean") || test.getData().type.equals("Sea")) {
                         } else if (test.getData().type.equals("Deep Forest") || test.getData().type.equals("Forest Swamp")
                                 || test.getData().type.equals("Swamp") || test.getData().type.equals("High Mountains")
@@ -1153,11 +1191,7 @@ public class SettlementAIMethods {
                         } else {
                             // the terrain is possible to improve
                             if (test.getFarmLevel() == 0) {
-                                // this tile is unimproved and the price to improve can be determined
-                                int cost = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
-                                // The first unimproved tile in scan order ends the scan with cost
-                                // index 1, and prices found on earlier tiles are not compared.
-                                return cost;
+                                return BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
                             } else if (test.getFarmLevel() < 9) {
                                 // this tile is already improved and improvements can be done here if applicable tech is acquired
                                 int id = test.getData().id;
@@ -1185,26 +1219,13 @@ public class SettlementAIMethods {
                                 // improveTerrainFarmingCost needs at least 10 entries. Ids in none
                                 // of the ranges get an empty prefix.
                                 if (EmpireMethods.findTechnology(empire, techPrefix + test.getFarmLevel())) {
-                                    if (price == -1) {
-                                        price = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
-                                    } else {
-                                        // need to check if this is a smaller amount than other tiles
-                                        if (BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1] < price) {
-                                            price = BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
-                                        }
-                                    }
+                                    return BuildData.improveTerrainFarmingCost[test.getFarmLevel()+1];
                                 }
                             }
 
                         }
-                    }
-                }
             }
-
-            // The result is -1 when nothing in sight can be improved. Callers act only on values
-            // above 0.
-            return price;
-
+            return -1;
         }
 
     /**

@@ -8,17 +8,15 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.norlevio.prince.R;
+import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
+import com.norlevio.prince.empires.process.SettlementProcess;
 import com.norlevio.prince.empires.world.WorldMethods;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.empire.EmpireMethods;
-import com.norlevio.prince.empires.world.map.Location;
-import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.military.Fleet;
 import com.norlevio.prince.empires.world.settlement.Settlement;
-import com.norlevio.prince.empires.world.settlement.SettlementData;
-import com.norlevio.prince.empires.world.settlement.TerrainProject;
 import com.norlevio.prince.rising.MainActivity.AppLayoutMemory;
 import com.norlevio.prince.rising.MainActivity.AppWorldMemory;
 import com.norlevio.prince.rising.app.dialogs.TextDialog;
@@ -161,42 +159,16 @@ public class GeneralMethods {
     return new Point(leader.getId(), surface && netherworld ? 4 : 3);
   }
 
-  /**
-   * True if the settlement can improve the land on this sector: a remembered land sector within
-   * the settlement's sight on its level, not fully improved and without another settlement.
-   */
+  /** True if the settlement can improve the land on this sector (SettlementAIMethods' rule). */
   public static boolean canImprove(Settlement settlement, Sector sector) {
-    Location location = AppWorldMemory.world.getMaps().get(settlement.getLevel()).get(sector);
-    return location != null && AppWorldMemory.maps.get(settlement.getLevel()).containsKey(sector)
-        && MapMethods.calculateRange(settlement.getSector(), sector)
-            <= SettlementData.sight[settlement.getTypeInt()]
-        && location.getData().movementCost >= 0 && location.getFarmLevel() < 9
-        && (!location.hasSettlement() || location.getSettlement() == settlement);
+    return SettlementAIMethods.improveTerrainPossible(AppWorldMemory.world, AppWorldMemory.empire,
+        settlement, sector) > 0;
   }
 
-  /**
-   * Starts the terrain project (type 1, improve farmland) of an auto-improving settlement that has
-   * none on the least improved sector it can improve, the nearest one on a tie.
-   */
+  /** Auto-improve: a settlement without a terrain project starts the turn processor's next one. */
   public static void updateImproveSector(Settlement settlement) {
-    Sector best = null;
-    int sight = SettlementData.sight[settlement.getTypeInt()];
-    for (int x = -sight; x <= sight; x++) {
-      for (int y = -sight; y <= sight; y++) {
-        Sector sector = new Sector(settlement.getSector().getX() + x, settlement.getSector().getY() + y);
-        if (canImprove(settlement, sector) && (best == null || farmLevel(settlement, sector)
-            * 100 + MapMethods.calculateRange(settlement.getSector(), sector)
-            < farmLevel(settlement, best) * 100 + MapMethods.calculateRange(settlement.getSector(), best))) {
-          best = sector;
-        }
-      }
+    if (!settlement.hasTerrainProject()) {
+      SettlementProcess.startImprovement(AppWorldMemory.world, AppWorldMemory.empire, settlement);
     }
-    if (best != null && !settlement.hasTerrainProject()) {
-      settlement.setTerrainProject(new TerrainProject(1, best));
-    }
-  }
-
-  private static int farmLevel(Settlement settlement, Sector sector) {
-    return AppWorldMemory.world.getMaps().get(settlement.getLevel()).get(sector).getFarmLevel();
   }
 }
