@@ -79,7 +79,7 @@ public class SettlementProcess {
 	private static final int FESTIVAL_LOYALTY = 10;
 
 	/**
-	 * Gold cost of growing forest (terrain project 4) or burning it (5).
+	 * Gold cost of growing forest (terrain project 4).
 	 */
 	private static final int FOREST_COST = 300;
 
@@ -99,11 +99,9 @@ public class SettlementProcess {
 	private static final int CORRUPTION_PER_SETTLEMENT = 2;
 
 	/**
-	 * Terrain ids of the rules data: grown forest, and the ground a burnt forest leaves.
+	 * Terrain id of grown forest in the rules data.
 	 */
 	private static final int FOREST = 30;
-	private static final int PLAINS = 20;
-	private static final int OPEN_CAVE = 110;
 
 	public static void processEmpire(World world, Data data, Empire empire)
 	{
@@ -269,7 +267,7 @@ public class SettlementProcess {
 					if (project.getType() == 1){
 						location.setFarmLevel(location.getFarmLevel() + 1);
 					} else {
-						location.setData(data.getTerrains().get(project.getType() == 4 ? FOREST : settlement.getLevel() == 0 ? OPEN_CAVE : PLAINS));
+						location.setData(data.getTerrains().get(FOREST));
 						location.setFarmLevel(0);
 					}
 					Map<Sector, MemoryLocation> memory = empire.getMemory().getMemoryMaps().get(settlement.getLevel());
@@ -297,8 +295,8 @@ public class SettlementProcess {
 
 	/**
 	 * The cost of a terrain project on its sector: 1 improves the farm level where
-	 * SettlementAIMethods.improveTerrainPossible allows it, 4 grows forest on Plains or Open Cave,
-	 * 5 burns a forest. -1 when the sector does not allow it.
+	 * SettlementAIMethods.improveTerrainPossible allows it, 4 grows forest on Plains or Open Cave.
+	 * -1 when the sector does not allow it.
 	 */
 	private static int getTerrainCost(World world, Empire empire, Settlement settlement, TerrainProject project, Location location)
 	{
@@ -307,8 +305,6 @@ public class SettlementProcess {
 		} else if (project.getType() == 1){
 			return SettlementAIMethods.improveTerrainPossible(world, empire, settlement, project.getSector());
 		} else if (project.getType() == 4 && (location.getData().type.equals("Plains") || location.getData().type.equals("Open Cave"))){
-			return FOREST_COST;
-		} else if (project.getType() == 5 && location.getData().type.contains("Forest")){
 			return FOREST_COST;
 		}
 		return -1;

@@ -159,11 +159,6 @@ public class SettlementProcessTest
 		}
 		assertEquals("Forest", location.getData().type);
 		assertEquals("the empire remembers the new terrain", 30, player.getMemory().getMemoryMaps().get(capital.getLevel()).get(sector).getTerrainId());
-		capital.setTerrainProject(new TerrainProject(5, sector));
-		for (int turn = 0; turn < 3 && capital.hasTerrainProject(); turn++){
-			TurnProcessor.processTurn(world, data);
-		}
-		assertFalse(location.getData().type.contains("Forest"));
 
 		capital.setAutoImprove(true);
 		TurnProcessor.processTurn(world, data);

@@ -45,11 +45,6 @@ public class Military implements Serializable
 		this.melee_AttackId = melee_AttackId;
 	}
 
-	public int getMelee_SkirmishId()
-	{
-		return melee_SkirmishId;
-	}
-
 	public void setMelee_SkirmishId(int melee_SkirmishId)
 	{
 		this.melee_SkirmishId = melee_SkirmishId;
@@ -73,11 +68,6 @@ public class Military implements Serializable
 	public void setMelee_GarrisonId(int melee_GarrisonId)
 	{
 		this.melee_GarrisonId = melee_GarrisonId;
-	}
-
-	public int getArchersId()
-	{
-		return archersId;
 	}
 
 	public void setArchersId(int archersId)

@@ -139,9 +139,7 @@ public class SettlementActivity extends Activity {
       }
     } else {
       Map<String, CompanyData> designs = new LinkedHashMap<String, CompanyData>();
-      List<CompanyData> all = new ArrayList<CompanyData>(AppWorldMemory.data.getCompanyData().values());
-      all.addAll(empire.getMemory().getCompanyData());
-      for (CompanyData data : all) {
+      for (CompanyData data : empire.getMemory().getCompanyData()) {
         if (data.race == empire.getRace().race && data.id != -1) {
           designs.put(data.type, data);
         }
