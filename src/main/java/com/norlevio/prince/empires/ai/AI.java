@@ -8,6 +8,7 @@ import com.norlevio.prince.empires.ai.scout.ScoutAI;
 import com.norlevio.prince.empires.ai.settlement.SettlementAI;
 import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.map.Sector;
+import com.norlevio.prince.empires.world.military.Army;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -32,6 +33,11 @@ public class AI implements Serializable
 	private List<Request> requests = new ArrayList<Request>();
 	private List<Objective> objectives = new ArrayList<Objective>();
 	private List<Task> tasks = new ArrayList<Task>();
+
+	/**
+	 * The armies raised for the standing-army request; they patrol and no army reserve takes them.
+	 */
+	private List<Army> standingArmies = new ArrayList<Army>();
 
 	/**
 	 * Keyed by map level; the maps of levels 0 and 1 are created by AIMethods.updateInfluenceMaps.
@@ -105,6 +111,11 @@ public class AI implements Serializable
 	public List<Task> getTasks()
 	{
 		return tasks;
+	}
+
+	public List<Army> getStandingArmies()
+	{
+		return standingArmies;
 	}
 
 	public Map<Integer, Map<Sector, InfluenceNode>> getInfluenceMaps()

@@ -11,6 +11,7 @@ import com.norlevio.prince.empires.ai.scout.Landmass;
 import com.norlevio.prince.empires.ai.scout.ScoutAIMethods;
 import com.norlevio.prince.empires.ai.settlement.SettlementAI;
 import com.norlevio.prince.empires.ai.settlement.SettlementAIMethods;
+import com.norlevio.prince.empires.process.SettlementProcess;
 import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.process.report.Report;
 import com.norlevio.prince.empires.process.report.ReportSighting;
@@ -20,6 +21,7 @@ import com.norlevio.prince.empires.world.empire.Empire;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.military.ArmyMethods;
 import com.norlevio.prince.empires.world.military.Company;
+import com.norlevio.prince.empires.world.settlement.Settlement;
 
 import java.util.List;
 
@@ -115,9 +117,9 @@ public class AIDriver
 	}
 
 	/**
-	 * Sets the figures from the treasury and the armies. The balance is the change of gold since
-	 * the last AI turn (on the first one the whole treasury); tax income is that change plus the
-	 * military wages paid. Wages are the design wages of the companies: army reserve armies,
+	 * Sets the figures from the treasury, the settlements and the armies. Tax income is the taxes
+	 * the settlements pay in a turn; the balance is that income less the wages and building upkeep
+	 * the turn charges. Military wages are the design wages of the companies: army reserve armies,
 	 * unclaimed standing armies, and all non-civilian armies in total.
 	 */
 	private static void updateFinancialFigures(AI ai)
@@ -143,11 +145,15 @@ public class AIDriver
 				standingArmy += wages;
 			}
 		}
-		int balance = empire.getGold() - financial.getTurnStartGold();
+		int taxes = 0;
+		for (Settlement settlement : empire.getSettlements()){
+			taxes += SettlementProcess.getTaxes(settlement);
+		}
+		int balance = taxes - SettlementProcess.getMilitaryWages(empire) - SettlementProcess.getBuildingUpkeep(empire);
 		financial.setBalance(balance);
 		financial.setTurnStartGold(empire.getGold());
 		financial.setGold(empire.getGold());
-		financial.setTaxIncome(Math.max(0, balance + totalWages));
+		financial.setTaxIncome(taxes);
 		financial.setTotalMilitaryWages(totalWages);
 		financial.setMaxMilitaryWages((int) (ai.getPersonality().getValueMaxMilitaryWagesFactor() * financial.getTaxIncome()));
 		financial.setArmyReserve(armyReserve);

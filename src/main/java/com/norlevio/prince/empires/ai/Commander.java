@@ -127,10 +127,12 @@ public class Commander
 	}
 
 	/**
-	 * Drops completed objectives, and from the others the armies that no longer exist.
+	 * Drops completed objectives, and from the others and the standing armies the armies that no
+	 * longer exist.
 	 */
 	private static void removeCompleted(AI ai)
 	{
+		ai.getStandingArmies().retainAll(ai.getEmpire().getArmies());
 		for (Objective objective : new ArrayList<Objective>(ai.getObjectives())){
 			if (objective.isCompleted()){
 				ai.getObjectives().remove(objective);
@@ -293,11 +295,21 @@ public class Commander
 			}
 		}
 		Settlement base = largestSettlement(ai.getEmpire());
+		Sector site = settlementSite(world, ai, base);
+		return site == null ? null : new ObjectiveSettle(priority, ai.getNewObjectiveId(), base.getSector(), base.getLevel(), site, base.getLevel(), true);
+	}
+
+	/**
+	 * The site the scouts find on the landmass of the base settlement, away from the sites of the
+	 * settle objectives; null if none.
+	 */
+	private static Sector settlementSite(World world, AI ai, Settlement base)
+	{
 		for (Landmass landmass : ai.getScout().getLandmasses()){
 			if (base != null && landmass.getSettlements().contains(base.getUniqueId()) && landmass.getLevel() == base.getLevel()){
 				Sector site = ScoutAIMethods.findSettlementSite(world, ai, landmass, base.getSector());
 				if (site != null){
-					return new ObjectiveSettle(priority, ai.getNewObjectiveId(), base.getSector(), base.getLevel(), site, landmass.getLevel(), true);
+					return site;
 				}
 				LogWriter.outputAI(ai.getEmpire(), "No site for a new settlement has been found.");
 			}
@@ -340,6 +352,18 @@ public class Commander
 			order(world, ai, objective, design(ai, data, -1, SETTLER));
 		}
 		settlers = armyWith(objective, SETTLER);
+		// A site no path reaches, such as one a hostile army holds, gives way to another.
+		if (objective.getNewSettlement() && settlers != null && settlers.getLevel() == objective.getLevel() && !at(settlers, objective.getSector(), objective.getLevel())
+				&& PathfinderArmy.findPathSequence(world, empire, settlers, false, false, settlers.getSector(), objective.getSector(),
+				world.getMaps().get(objective.getLevel()), empire.getMemory().getMemoryMaps().get(objective.getLevel())).equals("")){
+			Sector next = settlementSite(world, ai, ownSettlement(world, ai, objective.getStagingSector(), objective.getStagingLevel()));
+			if (next == null){
+				complete(ai, objective, "The site cannot be reached and there is no other.");
+				return;
+			}
+			LogWriter.outputAI(empire, String.format("ObjectiveSettle (%d) changes its site from sector %s to %s.", objective.getId(), objective.getSector(), next));
+			objective.setSector(next);
+		}
 		if (objective.getNewSettlement() && settlers != null && ObjectiveMethods.claimedEscorts(objective) == 0 && objective.getProduction() == null
 				&& gather(ai, world, objective, COMBAT, objective.getStagingSector(), objective.getStagingLevel(), 0) == null){
 			order(world, ai, objective, design(ai, data, ai.getMilitaryAdvisor().getMelee_DefendId(), "Footmen"));
@@ -629,6 +653,7 @@ public class Commander
 		Army army = objective.getArmies().get(0);
 		Company first = army.getCompanies().get(0);
 		if (army.getCompanies().size() >= (CompanyMethods.hasAbility(first, "Cavalry") ? 1 : 2)){
+			ai.getStandingArmies().add(army);
 			complete(ai, objective, String.format("Army %d joins the standing armies.", army.getId()));
 		} else if (objective.getProduction() == null){
 			order(world, ai, objective, first.getData());
@@ -636,8 +661,9 @@ public class Commander
 	}
 
 	/**
-	 * The reserve keeps the free combat armies on its settlement and the companies queued for
-	 * it. Each new company replaces an obsolete one, if the reserve has one.
+	 * The reserve keeps the free combat armies on its settlement, other than standing armies, and
+	 * the companies queued for it. Each new company replaces an obsolete one, if the reserve has
+	 * one.
 	 */
 	private static void armyReserve(World world, Data data, AI ai, Objective objective)
 	{
@@ -646,7 +672,8 @@ public class Commander
 			return;
 		}
 		for (Army army : EmpireMethods.locationArmies(objective.getStagingSector(), objective.getStagingLevel(), ai.getEmpire())){
-			if (countKind(army, COMBAT) == army.getCompanies().size() && !isGarrison(ai, army) && !ObjectiveMethods.isArmyClaimed(ai, army)){
+			if (countKind(army, COMBAT) == army.getCompanies().size() && !isGarrison(ai, army) && !ObjectiveMethods.isArmyClaimed(ai, army)
+					&& !ai.getStandingArmies().contains(army)){
 				objective.getArmies().add(army);
 			}
 		}
@@ -730,13 +757,13 @@ public class Commander
 	 * Claims the nearest free force of the kind on the level within range of the sector: a whole
 	 * army that is unclaimed and no garrison, or the companies of the kind detached from an
 	 * unclaimed army that holds others too or is a garrison (combat companies are never taken
-	 * from a garrison). Returns the claimed army, or null.
+	 * from a garrison). Standing armies are never taken. Returns the claimed army, or null.
 	 */
 	private static Army gather(AI ai, World world, Objective objective, String kind, Sector sector, int level, int range)
 	{
 		Army best = null;
 		for (Army army : ai.getEmpire().getArmies()){
-			if (army.getLevel() == level && !army.getEmbarked() && countKind(army, kind) > 0 && !ObjectiveMethods.isArmyClaimed(ai, army)
+			if (army.getLevel() == level && !army.getEmbarked() && countKind(army, kind) > 0 && !ObjectiveMethods.isArmyClaimed(ai, army) && !ai.getStandingArmies().contains(army)
 					&& (kind != COMBAT || !isGarrison(ai, army)) && MapMethods.calculateRange(sector, army.getSector()) <= range
 					&& (best == null || MapMethods.calculateRange(sector, army.getSector()) < MapMethods.calculateRange(sector, best.getSector()))){
 				best = army;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.norlevio.prince.empires.ai.scout.Landmass;
 import com.norlevio.prince.empires.ai.scout.ScoutAIMethods;
+import com.norlevio.prince.empires.process.SettlementProcess;
 import com.norlevio.prince.empires.process.TurnProcessor;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
 import com.norlevio.prince.empires.process.report.Message;
@@ -138,6 +139,20 @@ public class AIDriverTest
 		assertEquals(ai.getEmpire().getId(), message.getFromId());
 		assertTrue(message.getText().contains(ai.getEmpire().getName()));
 		assertFalse("at war with the neutral empires", beasts.getReport().hasMessages());
+	}
+
+	@Test
+	public void taxIncomeIsTheSettlementsTaxes()
+	{
+		Empire empire = ai.getEmpire();
+		int taxes = 0;
+		for (Settlement settlement : empire.getSettlements()){
+			taxes += SettlementProcess.getTaxes(settlement);
+		}
+		AIDriver.runTurn(world, data, ai);
+		assertTrue(taxes > 0);
+		assertEquals(taxes, ai.getFinancialAdvisor().getTaxIncome());
+		assertEquals(taxes - SettlementProcess.getMilitaryWages(empire) - SettlementProcess.getBuildingUpkeep(empire), ai.getFinancialAdvisor().getBalance());
 	}
 
 	@Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.norlevio.prince.empires.ai.objective.Objective;
+import com.norlevio.prince.empires.ai.objective.ObjectiveArmyReserve;
 import com.norlevio.prince.empires.ai.objective.ObjectiveBuildRoad;
 import com.norlevio.prince.empires.ai.objective.ObjectiveConquest;
 import com.norlevio.prince.empires.ai.objective.ObjectiveDefend;
+import com.norlevio.prince.empires.ai.objective.ObjectiveMethods;
 import com.norlevio.prince.empires.ai.objective.ObjectiveSettle;
+import com.norlevio.prince.empires.ai.objective.ObjectiveStandingArmy;
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderRoad;
 import com.norlevio.prince.empires.process.TurnProcessor;
@@ -91,6 +94,40 @@ public class CommanderTest
 		for (Objective objective : ai.getObjectives()){
 			assertFalse(objective instanceof ObjectiveSettle && objective.getSector().equals(settlement.getSector()));
 		}
+	}
+
+	@Test
+	public void unreachableSiteGivesWayToAnother()
+	{
+		// A hostile army holds the planned site, so no peaceful path leads there; the land around is known
+		Sector site = freeLand(capital.getLevel(), capital.getSector(), 3);
+		addArmy(world.getEmpires().get(0), site, "Militia", 1);
+		MemoryMethods.updateMemory(world, empire, capital.getSector(), capital.getLevel(), 12);
+		ObjectiveSettle settle = new ObjectiveSettle(20, ai.getNewObjectiveId(), capital.getSector(), capital.getLevel(), site, capital.getLevel(), true);
+		ai.getObjectives().add(settle);
+		AIDriver.runTurn(world, data, ai);
+		assertTrue(ai.getObjectives().contains(settle));
+		assertFalse(site.equals(settle.getSector()));
+	}
+
+	@Test
+	public void standingArmyKeepsItsPatrolBesideTheReserve()
+	{
+		// From turn 5 the army reserve sits on the capital, where the standing army is raised
+		world.setTurn(5);
+		Army army = addArmy(empire, capital.getSector(), "Militia", 2);
+		Objective standing = new ObjectiveStandingArmy(10, ai.getNewObjectiveId(), capital.getSector(), capital.getLevel());
+		standing.getArmies().add(army);
+		ai.getObjectives().add(standing);
+		AIDriver.runTurn(world, data, ai);
+		AIDriver.runTurn(world, data, ai);
+		assertNotNull(objective(ObjectiveArmyReserve.class));
+		assertFalse(ObjectiveMethods.isArmyClaimed(ai, army));
+		boolean patrol = false;
+		for (Task task : ai.getTasks()){
+			patrol |= task.getArmy() == army;
+		}
+		assertTrue(patrol);
 	}
 
 	private Settlement newSettlement()

@@ -19,12 +19,13 @@ public class ArmyMethods {
 	}
 
 	/**
-	 * True for a non-combat army: every company is a scout, settler or conquered settler.
+	 * True for a non-combat army: every company is a scout, settler, conquered settler or engineer.
 	 */
 	public static boolean isCivilian(Army army)
 	{
 		for (Company company : army.getCompanies()){
-			if (!CompanyMethods.hasAbility(company, "Scout") && !CompanyMethods.hasAbility(company, "Settler") && !CompanyMethods.hasAbility(company, "Conquered settler")){
+			if (!CompanyMethods.hasAbility(company, "Scout") && !CompanyMethods.hasAbility(company, "Settler") && !CompanyMethods.hasAbility(company, "Conquered settler")
+					&& !CompanyMethods.hasAbility(company, "Engineer")){
 				return false;
 			}
 		}
