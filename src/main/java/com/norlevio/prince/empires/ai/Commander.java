@@ -1,5 +1,6 @@
 package com.norlevio.prince.empires.ai;
 
+import com.norlevio.prince.empires.ai.advisors.Civilian;
 import com.norlevio.prince.empires.ai.advisors.Military;
 import com.norlevio.prince.empires.ai.advisors.MilitaryMethods;
 import com.norlevio.prince.empires.ai.objective.Objective;
@@ -182,7 +183,7 @@ public class Commander
 				}
 				break;
 			case 4:
-				if (sender != null && !hasObjectiveBuildRoad(ai, sender.getSector(), target, level)){
+				if (sender != null && !Civilian.hasObjectiveBuildRoad(ai, sender.getSector(), target, level)){
 					objective = new ObjectiveBuildRoad(priority, ai.getNewObjectiveId(), sender.getSector(), level, target);
 				}
 				break;
@@ -982,20 +983,6 @@ public class Commander
 	{
 		for (Objective objective : ai.getObjectives()){
 			if (type.isInstance(objective) && !objective.isCompleted() && (sector == null || sector.equals(objective.getSector()) && objective.getLevel() == level)){
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/**
-	 * True when a road objective joins the two sectors in either direction on the level.
-	 */
-	private static boolean hasObjectiveBuildRoad(AI ai, Sector a, Sector b, int level)
-	{
-		for (Objective objective : ai.getObjectives()){
-			if (objective instanceof ObjectiveBuildRoad && objective.getStagingLevel() == level
-					&& (a.equals(objective.getStagingSector()) && b.equals(objective.getSector()) || b.equals(objective.getStagingSector()) && a.equals(objective.getSector()))){
 				return true;
 			}
 		}

@@ -173,7 +173,7 @@ public class Civilian
 	 * @param level Level
 	 * @return True if an objective for connecting already exists, otherwise false
 	 */
-	static private boolean hasObjectiveBuildRoad(AI ai, Sector stagingSector,
+	static public boolean hasObjectiveBuildRoad(AI ai, Sector stagingSector,
 			Sector sector, int level) 
 	{
 		// Returns true if a road objective joins the two sectors in either direction on this
