@@ -153,7 +153,7 @@ public class TurnProcessor
 					continue;
 				}
 				for (Army army : EmpireMethods.locationArmies(settlement.getSector(), settlement.getLevel(), empire)){
-					if (!hasCommander(army)){
+					if (!hasCommander(army.getLeaders())){
 						army.getLeaders().add(general);
 						settlement.getLeaders().remove(general);
 						break;
@@ -163,9 +163,9 @@ public class TurnProcessor
 		}
 	}
 
-	private static boolean hasCommander(Army army)
+	public static boolean hasCommander(List<Leader> leaders)
 	{
-		for (Leader leader : army.getLeaders()){
+		for (Leader leader : leaders){
 			if (leader.getData().type.equals("Commander")){
 				return true;
 			}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.process.MovementProcess;
+import com.norlevio.prince.empires.process.TurnProcessor;
 import com.norlevio.prince.empires.process.combat.GroundCombatMethods;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
 import com.norlevio.prince.empires.process.orders.OrderMethods;
@@ -242,11 +243,9 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
       return;
     }
     // Recruit general: one Commander waits in the settlement until an army takes him
-    for (Leader leader : settlement.getLeaders()) {
-      if (leader.getData().type.equals("Commander")) {
-        showText(null, context.getString(R.string.dList_textHasGeneral, settlement.getName()));
-        return;
-      }
+    if (TurnProcessor.hasCommander(settlement.getLeaders())) {
+      showText(null, context.getString(R.string.dList_textHasGeneral, settlement.getName()));
+      return;
     }
     Leader leader = GroundCombatMethods.generateLeader(AppWorldMemory.world, AppWorldMemory.empire,
         AppWorldMemory.data.getLeaderData().get("Commander"));
