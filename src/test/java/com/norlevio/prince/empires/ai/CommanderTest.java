@@ -97,6 +97,25 @@ public class CommanderTest
 	}
 
 	@Test
+	public void netherworldEmpireFindsASite()
+	{
+		// A rich empire of the netherworld in summer that knows its level plans a new settlement on open cave
+		AI nether = world.getEmpires().get(2).getAI();
+		assertEquals(0, nether.getEmpire().getSettlements().get(0).getLevel());
+		for (Sector sector : world.getMaps().get(0).keySet()){
+			nether.getEmpire().getMemory().getMemoryMaps().get(0).put(sector, MemoryMethods.convertLocation(world, sector, 0));
+		}
+		world.setTurn(8);
+		nether.getEmpire().setGold(nether.getEmpire().getGold() + 1000);
+		AIDriver.runTurn(world, data, nether);
+		boolean planned = false;
+		for (Objective objective : nether.getObjectives()){
+			planned |= objective instanceof ObjectiveSettle && ((ObjectiveSettle) objective).getNewSettlement() && objective.getLevel() == 0;
+		}
+		assertTrue(planned);
+	}
+
+	@Test
 	public void unreachableSiteGivesWayToAnother()
 	{
 		// A hostile army holds the planned site, so no peaceful path leads there; the land around is known
