@@ -32,6 +32,7 @@ import com.norlevio.prince.rising.MainActivity.AppWorldMemory;
 import com.norlevio.prince.rising.app.Simulation;
 
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,9 +191,19 @@ public class AIDriverTest
 		assertFalse(stopped.getRun());
 		assertNull("no AI turn ran", ai.getEmpire().getResearch().getPrimary());
 
-		AIThread thread = new AIThread(world, data);
+		// The thread waits at a gate, so the flag read right after start() is the one start() raised
+		final Semaphore gate = new Semaphore(0);
+		AIThread thread = new AIThread(world, data){
+			@Override
+			public void run()
+			{
+				gate.acquireUninterruptibly();
+				super.run();
+			}
+		};
 		thread.start();
-		assertTrue(thread.getRun() || !thread.isAlive());
+		assertTrue(thread.getRun());
+		gate.release();
 		thread.join(60000);
 		assertFalse(thread.getRun());
 		for (Empire empire : world.getEmpires()){
