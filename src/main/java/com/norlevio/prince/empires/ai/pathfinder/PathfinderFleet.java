@@ -122,6 +122,8 @@ public class PathfinderFleet
 				}
 				else
 				{
+					// The node held in the open list, not the new copy, is compared and updated.
+					adj = openList.get(openList.indexOf(adj));
 					// An already open sector is re-parented only when the route through current is
 					// strictly cheaper. Its H is kept.
 					if(adj.getgCosts() > adj.calculategCosts(empire, f, current))

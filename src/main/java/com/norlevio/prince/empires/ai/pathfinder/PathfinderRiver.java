@@ -63,6 +63,8 @@ public class PathfinderRiver
 				}
 				else
 				{
+					// The node held in the open list, not the new copy, is compared and updated.
+					adj = openList.get(openList.indexOf(adj));
 					// An already open sector is re-parented only when the freshly drawn cost is
 					// strictly lower. The stored G is drawn again.
 					if(adj.getgCosts() > adj.calculategCosts(current))

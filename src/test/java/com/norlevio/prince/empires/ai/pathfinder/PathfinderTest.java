@@ -31,16 +31,16 @@ public class PathfinderTest
 	Map<Sector, MemoryLocation> fill(int open, int wall)
 	{
 		world.getEmpires().add(empire);
-		Map<Sector, Location> map = world.getMaps().get(1);
-		Map<Sector, MemoryLocation> memory = empire.getMemory().getMemoryMaps().get(1);
 		for(int x = 0; x < 5; x++)
 			for(int y = 0; y < 5; y++)
-			{
-				int id = x == 2 && y < 4 ? wall : open;
-				map.put(new Sector(x, y), new Location(data.getTerrains().get(id)));
-				memory.put(new Sector(x, y), new MemoryLocation(id));
-			}
-		return memory;
+				put(x, y, x == 2 && y < 4 ? wall : open);
+		return empire.getMemory().getMemoryMaps().get(1);
+	}
+
+	void put(int x, int y, int id)
+	{
+		world.getMaps().get(1).put(new Sector(x, y), new Location(data.getTerrains().get(id)));
+		empire.getMemory().getMemoryMaps().get(1).put(new Sector(x, y), new MemoryLocation(id));
 	}
 
 	/** Replays move digits (1 = north = y+1, then clockwise) and returns the sectors visited. */
@@ -70,6 +70,15 @@ public class PathfinderTest
 		assertTrue(sequence.startsWith("1") || sequence.startsWith("2"));
 		assertTrue(sequence.endsWith("4") || sequence.endsWith("5"));
 		assertEquals("", PathfinderArmy.findPathSequence(world, empire, army, false, false, new Sector(0, 0), new Sector(2, 0), world.getMaps().get(1), memory));
+
+		// Deep forest (30) at (1,3) makes the eight steps cost 100, so nine plains steps (90) win,
+		// once a sector already in the open list takes the cheaper route found later.
+		put(1, 3, 31);
+		sequence = PathfinderArmy.findPathSequence(world, empire, army, false, false, new Sector(0, 0), new Sector(4, 0), world.getMaps().get(1), memory);
+		visited.clear();
+		assertEquals(new Sector(4, 0), walk(new Sector(0, 0), sequence, visited));
+		assertEquals(9, sequence.length());
+		assertFalse(visited.contains(new Sector(1, 3)));
 	}
 
 	@Test
@@ -82,6 +91,13 @@ public class PathfinderTest
 		assertEquals(new Sector(4, 0), walk(new Sector(0, 0), sequence, visited));
 		for(Sector s: visited)
 			assertTrue(s + " is water", world.getMaps().get(1).get(s).getData().id == 11);
+
+		// Land at (1,3), (2,2), (2,1) and (2,0): the shortest way from (0,4) to (3,0) passes (2,3).
+		put(1, 3, 20);
+		put(2, 3, 11);
+		sequence = PathfinderFleet.findPathSequence(world, empire, fleet, new Sector(0, 4), new Sector(3, 0), world.getMaps().get(1), memory);
+		assertEquals(new Sector(3, 0), walk(new Sector(0, 4), sequence, visited));
+		assertEquals(5, sequence.length());
 	}
 
 	@Test
