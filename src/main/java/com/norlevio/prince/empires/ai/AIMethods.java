@@ -286,9 +286,8 @@ public class AIMethods
 
 			// All bonuses
 			// 1. Military organisation
-			if (military_organisation){
-				// This runs once per entry of techTypes, so the bonus is added once for every
-				// category present, not once in total.
+			if (military_organisation && techType.getKey().equals("Military")){
+				// Added once, to the Military entry after its initial value is set.
 				techTypes.put("Military", techTypes.get("Military") + researchMilitaryOrganisation);
 			}
 		}

@@ -227,6 +227,37 @@ public class CommanderTest
 	}
 
 	@Test
+	public void defendsASettlementWithoutBuildingsAndWeighsItsGarrison()
+	{
+		// Aggressiveness 2.0 attacks whenever the garrison alone is too weak
+		ai = new AI(empire, new Personality("Test", 2.0, 1.8, 0.2, 0.4, 0.2, 7, 8, 6, 3, 4, 2, 5, 1, 1, 4000, 9000, 0));
+		empire.setAI(ai);
+		capital.getBuildings().clear();
+		Empire player = world.getEmpires().get(0);
+		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), 0);
+		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), 0);
+		Army enemy = addArmy(player, freeLand(capital.getLevel(), capital.getSector(), 2), "Militia", 5);
+		Army defenders = addArmy(empire, freeLand(capital.getLevel(), capital.getSector(), 4), "Militia", 10);
+		MemoryMethods.updateMemory(world, empire);
+		world.setTurn(5);
+
+		AIDriver.runTurn(world, data, ai);
+		ObjectiveDefend defend = (ObjectiveDefend) objective(ObjectiveDefend.class);
+		assertEquals("a settlement with no buildings asks for help too", enemy.getSector(), defend.getSector());
+		assertEquals(capital.getSector(), defend.getStagingSector());
+		assertTrue(defend.getArmies().contains(defenders));
+		// Reinforced, the garrison meets the threat alone, so the armies go back to the reserve
+		Army garrison = AIMethods.getSettlementAI(ai, capital.getUniqueId()).getGarrison();
+		for (int i = 0; i < 10; i++){
+			garrison.getCompanies().add(new Company(300 + i, "Militia", data.getCompanyData().get(WorldData.race[empire.getRace().race] + ",Militia"), 100, 0, 0, false));
+		}
+		world.setTurn(defend.getTurnLimit());
+		AIDriver.runTurn(world, data, ai);
+		assertEquals("no attack", 0, defend.getStatus());
+		assertFalse(defend.getArmies().contains(defenders));
+	}
+
+	@Test
 	public void buildsARoadBetweenTwoSettlements()
 	{
 		assertTrue(EmpireMethods.findTechnology(empire, "RB01"));

@@ -80,10 +80,10 @@ public class Civilian
 			// Logs only one reason, checked in this order.
 			if (WorldMethods.getSeason(world).equals("Winter"))
 				LogWriter.outputAI(ai.getEmpire(), String.format("Its winter. Civilian advisor can not calculate food pre pop correctly."));
-			else if (hasObjectiveSettleNew(ai))
-				LogWriter.outputAI(ai.getEmpire(), String.format("There is already an objective with the aim of building a new settlement."));
 			else if (ai.getFinancialAdvisor().getBalance() <= 0)
 				LogWriter.outputAI(ai.getEmpire(), String.format("The financial advisor reports a negative balance. Empire can not afford the costs of setting up a new settlement."));
+			else if (hasObjectiveSettleNew(ai))
+				LogWriter.outputAI(ai.getEmpire(), String.format("There is already an objective with the aim of building a new settlement."));
 		}
 	
 		

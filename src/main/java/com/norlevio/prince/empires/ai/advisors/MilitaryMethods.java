@@ -1468,6 +1468,7 @@ public class MilitaryMethods {
 		   	    				defencePower = (double) defencePower + (double) building.getData().abilities.get("Wall") * (double) building.getNumber();
 		   	    			}
 		   	    		}
+					}
 		   	    		
 		   	    		int settlementDefence = 0;
 		   	    		
@@ -1480,7 +1481,6 @@ public class MilitaryMethods {
 		   				if (enemyStrength > settlementDefence){
 		   					threatMap.put(governor.getSettlement(), threatenedSector);
 		   				}
-	    	    	}
 				}
 			}
 		}
@@ -1634,7 +1634,7 @@ public class MilitaryMethods {
 		    			}
 						
 						/*
-						 * Strength of the objective armies and of the garrison at the defended sector.
+						 * Strength of the objective armies and of the garrison of the protected settlement at the staging sector.
 						 */
 						int armyStrength = 0;
 						int garrisonStrength = 0;
@@ -1644,8 +1644,8 @@ public class MilitaryMethods {
 						}
 						
 						for (SettlementAI governor : ai.getGovernors()){
-							if (governor.getSettlement().getSector().equals(objectiveDefend.getSector())){
-								if (governor.getSettlement().getLevel() == objectiveDefend.getLevel()){
+							if (governor.getSettlement().getSector().equals(objectiveDefend.getStagingSector())){
+								if (governor.getSettlement().getLevel() == objectiveDefend.getStagingLevel()){
 									if (governor.getGarrison() != null){
 										garrisonStrength = (int)(AIMethods.calculateArmyStrength(governor.getGarrison(), data) * ai.getPersonality().getValueArmyAggressiveness());
 									}

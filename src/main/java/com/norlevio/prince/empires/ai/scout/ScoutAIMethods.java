@@ -50,7 +50,7 @@ public class ScoutAIMethods {
 	 */
 	public static void analyzeLandmasses(World world, AI ai, List<Landmass> landmasses) {
 		for (Landmass landmass : landmasses) {
-			List<Sector> unscoutedSector = findUnscoutedLand(landmass, ai.getPersonality().getValueScoutRadius(), 
+			List<Sector> unscoutedSector = findUnscoutedLand(landmass, landmass.getSector(), ai.getPersonality().getValueScoutRadius(), 
 					world.getMaps().get(landmass.getLevel()), 
 					ai.getEmpire().getMemory().getMemoryMaps().get(landmass.getLevel()));
 			List<Sector> patrolSector = findUnpatrolledLand(ai, landmass.getSector(), landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
@@ -85,10 +85,9 @@ public class ScoutAIMethods {
 				if (settlement.getTypeInt() == 4 || settlement.getTypeInt() == 3 ||
 						settlement.getTypeInt() == 2) {
 					Sector sector = settlement.getSector();
-					// The unscouted search starts from the landmass sector, using this
-					// settlement's level map and memory. Only the patrol search below is centred
-					// on the settlement, and it uses the landmass level.
-					List<Sector> unscoutedSettlement = findUnscoutedLand(landmass, ai.getPersonality().getValueScoutRadius(), 
+					// The unscouted search is centred on the settlement, using this settlement's
+					// level map and memory. The patrol search below uses the landmass level.
+					List<Sector> unscoutedSettlement = findUnscoutedLand(landmass, sector, ai.getPersonality().getValueScoutRadius(), 
 							world.getMaps().get(settlement.getLevel()), 
 							ai.getEmpire().getMemory().getMemoryMaps().get(settlement.getLevel()));
 					List<Sector> patrolSettlement = findUnpatrolledLand(ai, sector, landmass.getLevel(), ai.getPersonality().getValueScoutRadius(), ai.getPersonality().getValuePatrolFrequency());
@@ -553,12 +552,11 @@ public class ScoutAIMethods {
 	}	
 	
 	// Find known sectors within range that border on unknown land, and store the portals found on the way.
-	private static List<Sector> findUnscoutedLand(Landmass landmass, int range, Map<Sector, Location> levelMap, Map<Sector, MemoryLocation> memoryMap) {
-		// Flood-fills from the landmass sector over passable sectors that memory knows and that
+	private static List<Sector> findUnscoutedLand(Landmass landmass, Sector sector, int range, Map<Sector, Location> levelMap, Map<Sector, MemoryLocation> memoryMap) {
+		// Flood-fills from the given sector over passable sectors that memory knows and that
 		// lie within range of that sector. Returns each visited sector that has an unknown
 		// passable neighbour. Cave openings met on the way are appended to the landmass portals
 		// without duplicates.
-		Sector sector = landmass.getSector();
 		
 		List<Sector> foundSector = new LinkedList<Sector>();
 		List<Sector> sectorsToLookAt = new LinkedList<Sector>();

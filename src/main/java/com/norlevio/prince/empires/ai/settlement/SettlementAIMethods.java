@@ -761,7 +761,7 @@ public class SettlementAIMethods {
                     request.setTargetSector(settlementAI.getSettlement().getSector());
                     request.setTargetLevel(settlementAI.getSettlement().getLevel());
                     ai.getRequests().add(request);
-                    LogWriter.outputAI(ai.getEmpire(), String.format("Settlement %s (%d) has at least one company (design id: %d) that can be upgraded in its garrison and send a very low priority request for a better garrison army (design id: %d).", settlementAI.getSettlement().getName(), settlementAI.getSettlement().getUniqueId(), designId, ai.getMilitaryAdvisor().getMelee_DefendId()));
+                    LogWriter.outputAI(ai.getEmpire(), String.format("Settlement %s (%d) has at least one company (design id: %d) that can be upgraded in its garrison and send a very low priority request for a better garrison army (design id: %d).", settlementAI.getSettlement().getName(), settlementAI.getSettlement().getUniqueId(), designId, ai.getMilitaryAdvisor().getMelee_GarrisonId()));
                 }
             }
         }
