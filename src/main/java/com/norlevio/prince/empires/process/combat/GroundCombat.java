@@ -1268,8 +1268,8 @@ public class GroundCombat {
                                                     // company no longer in battle - eliminated in the ranged phase
                                                     defLostCompanies++;
                                                     // Companies killed by ranged fire are marked with 0
-                                                    // instead of the round number. The defender report
-                                                    // below prints that as the ranged phase.
+                                                    // instead of the round number. The reports below
+                                                    // print that as the ranged phase.
                                                     targetCompany.setEliminated(0);
                                                     String heroDeathText = "";
                                                     if (targetCompany.getCompany().hasLeader()) {
@@ -1651,7 +1651,7 @@ public class GroundCombat {
             attWon = false;
         } else if (!GroundCombatMethods.hasBattleLineMorale(defArmy)) {
             // defenders broke combat morale
-            if (location.hasSettlement() && location.getSettlement().getTypeInt() <= 4 && GroundCombatMethods.totalStrength(defArmy) > 0) {
+            if (location.hasSettlement() && location.getSettlement().getTypeInt() <= 4 && GroundCombatMethods.totalStrength(defArmy) <= 0) {
                 // attacker took control over settlement
                 summary += String.format("%s has taken control of %s and all soldiers from %s has been killed!\n\n", preNameAtt, location.getSettlement().getName(), preNameDef);
             } else if (GroundCombatMethods.totalStrength(defArmy) <= 0) {
@@ -1662,7 +1662,7 @@ public class GroundCombat {
                 summary += String.format("%s has won the day and routed all the soldiers from %s!\n\n", preNameAtt, preNameDef);
             }
             // All three texts above end in the same attacker victory. The settlement text for
-            // types up to 4 with defenders still alive changes only the summary.
+            // types up to 4 with no defender left changes only the summary.
             attWon = true;
         } else {
             // attackers failed to take control
@@ -1708,9 +1708,11 @@ public class GroundCombat {
                     }
                 }
             }
-            // Only a positive round is treated as eliminated here. Attacker companies killed by
-            // ranged fire carry 0, so they reach the XP and morale lines.
-            if (combatCompany.getEliminated() > 0) {
+            // 0 marks elimination in the ranged phase and a positive value the round, as for the
+            // defenders. Only a negative value reaches the XP and morale lines.
+            if (combatCompany.getEliminated() == 0) {
+                text += String.format("\n--> Company was eliminated in the ranged phase.");
+            } else if (combatCompany.getEliminated() > 0) {
                 text += String.format("\n--> Company was eliminated in close combat round %d.", combatCompany.getEliminated());
             } else {
                 if (combatCompany.getExperienceGained() > 0) {

@@ -80,8 +80,8 @@ public class GroundConquest
 	}
 
 	/**
-	 * Two conquests are equal when they share sector and level. The winners lists are not
-	 * compared.
+	 * Two conquests are equal, and hash alike, when they share sector and level. The winners lists
+	 * are not compared.
 	 */
 	@Override
 	public boolean equals(Object object){
@@ -92,4 +92,9 @@ public class GroundConquest
 		
 		return false;
 	}	
+
+	@Override
+	public int hashCode(){
+		return sector.hashCode() * 31 + level;
+	}
 }
