@@ -16,8 +16,6 @@ import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.settlement.Settlement;
 import com.norlevio.prince.empires.world.settlement.SettlementMethods;
 
-import java.util.Map;
-
 /**
  * Checks if new settlements are needed and if existing settlements must be connected by roads.
  */
@@ -118,7 +116,7 @@ public class Civilian
 							// level.
 							if (PathfinderRoad.isSectorsConnectedByRoad(world, ai.getEmpire(), PathfinderRoad.testArmy(world, ai.getEmpire().getRace().race, data.getCompanyData(), settlement1.getSector(), settlement1.getLevel()), settlement1
 									.getSector(), settlement2.getSector(),
-									(Map) world.getMaps().get(settlement1.getLevel()), (Map) ai.getEmpire().getMemory().getMemoryMaps().get(settlement1.getLevel()))) 
+									world.getMaps().get(settlement1.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement1.getLevel()))) 
 							{
 								LogWriter.outputAI(ai.getEmpire(), String.format("%s %s (%d) is connected by road with %s %s (%d)", settlement1.getType(), settlement1.getName(), settlement1.getUniqueId(), settlement2.getType(), settlement2.getName(), settlement2.getUniqueId()));
 							} else 

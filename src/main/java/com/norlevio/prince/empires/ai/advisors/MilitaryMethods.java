@@ -1465,7 +1465,7 @@ public class MilitaryMethods {
 		   	    				// with Wall 0.5 give 1 + 0.5 × 2 = 2.0. A garrison of strength 100
 		   	    				// with aggressiveness 1.2 then defends at 240, and only an enemy
 		   	    				// above 240 counts as a threat.
-		   	    				defencePower = (double) defencePower + (double) building.getData().abilities.get("Wall") * (double) building.getNumber();
+		   	    				defencePower = defencePower + building.getData().abilities.get("Wall") * building.getNumber();
 		   	    			}
 		   	    		}
 					}

@@ -1343,7 +1343,7 @@ public class ScoutAIMethods {
 	// How big a sector radius from the settlement will be considered relevant for patrol?
 	private static int patrolRadius(AI ai) {
 		// Integer division: a scout radius of 7 gives 3, and 8 gives 4.
-		return (int)ai.getPersonality().getValueScoutRadius()/2;
+		return ai.getPersonality().getValueScoutRadius()/2;
 	}
 	
 	// Check if landmasses need more scouts.
