@@ -600,7 +600,7 @@ public class MilitaryMethods {
 		}
 	}
 	
-	public static Sector findConquestTarget(World world, AI ai, Sector sector, int turns, int levelSearch, List<Sector> conquestSectors){
+	public static Sector findConquestTarget(World world, AI ai, Sector sector, int level, int levelSearch, List<Sector> conquestSectors){
 		Sector target = null;
 				
 		Map<Integer, List<Sector>> targetSectors = new HashMap<Integer, List<Sector>>();
@@ -673,11 +673,11 @@ public class MilitaryMethods {
 		    }
 		}
 		
-	    List<Sector> targetSectorsSecondLevel = targetSectors.get(turns);
+	    List<Sector> levelTargetSectors = targetSectors.get(level);
 	    
-	    if (targetSectorsSecondLevel != null){
-		    for (Sector targetSector : targetSectorsSecondLevel){
-		    	Location location = world.getMaps().get(turns).get(targetSector);
+	    if (levelTargetSectors != null){
+		    for (Sector targetSector : levelTargetSectors){
+		    	Location location = world.getMaps().get(level).get(targetSector);
 		    	
 		    	if (location != null){
 		    		if (location.hasSettlement()){
@@ -692,12 +692,12 @@ public class MilitaryMethods {
 		    					// exactly one of the two belongs to the focus enemy, that alone
 		    					// decides and the scores are not compared.
 		    					int targetPriority = SettlementData.priorityModifier[location.getSettlement().getTypeInt()];
-		    					int oldTargetPriority = SettlementData.priorityModifier[world.getMaps().get(turns).get(target).getSettlement().getTypeInt()];
+		    					int oldTargetPriority = SettlementData.priorityModifier[world.getMaps().get(level).get(target).getSettlement().getTypeInt()];
 		    	    		
-		    					if (location.getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(turns).get(target).getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy()){
+		    					if (location.getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(level).get(target).getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy()){
 		    						newTarget = true;
 		    					}
-		    					else if (location.getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(turns).get(target).getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy()){
+		    					else if (location.getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(level).get(target).getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy()){
 		    						newTarget = false;
 		    					}
 		    					else {
@@ -758,7 +758,7 @@ public class MilitaryMethods {
 		return raidTargetFound;
 	}
 	
-	public static Sector findRaidTarget(World world, AI ai, Sector sector, int turns, int levelSearch, List<Sector> allConquestSectors){
+	public static Sector findRaidTarget(World world, AI ai, Sector sector, int level, int levelSearch, List<Sector> allConquestSectors){
 		Sector target = null;
 	    
 		Map<Integer, List<Sector>> allTargetSectors = new HashMap<Integer, List<Sector>>();
@@ -890,11 +890,11 @@ public class MilitaryMethods {
 		    }
 		}
 		
-	    List<Sector> targetSectors = allTargetSectors.get(turns);
+	    List<Sector> targetSectors = allTargetSectors.get(level);
 
 	    if (targetSectors != null){
 	    	for (Sector targetSector : targetSectors){
-	    		Location location = world.getMaps().get(turns).get(targetSector);
+	    		Location location = world.getMaps().get(level).get(targetSector);
 	    	
 	    		if (location != null){
 	    			if (location.hasSettlement()){
@@ -903,12 +903,12 @@ public class MilitaryMethods {
 	    	
 	    					if (target != null){    				
 	    						int targetPriority = SettlementData.priorityModifier[location.getSettlement().getTypeInt()];
-	    						int oldTargetPriority = SettlementData.priorityModifier[world.getMaps().get(turns).get(target).getSettlement().getTypeInt()];
+	    						int oldTargetPriority = SettlementData.priorityModifier[world.getMaps().get(level).get(target).getSettlement().getTypeInt()];
 	    	    		
-	    						if (location.getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(turns).get(target).getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy()){
+	    						if (location.getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(level).get(target).getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy()){
 	    							newTarget = true;
 	    						}
-	    						else if (location.getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(turns).get(target).getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy()){
+	    						else if (location.getSettlement().getEmpireId() == ai.getDiplomacyAdvisor().getFocusEnemy() && world.getMaps().get(level).get(target).getSettlement().getEmpireId() != ai.getDiplomacyAdvisor().getFocusEnemy()){
 	    							newTarget = false;
 	    						}
 	    						else if ((MapMethods.calculateRange(sector, targetSector) - targetPriority) < (MapMethods.calculateRange(sector, target) - oldTargetPriority)){
@@ -931,12 +931,12 @@ public class MilitaryMethods {
 		return target;
 	}
 	
-	public static boolean hasObjectiveArmyReserve(AI ai, Sector sector, int turns){		
+	public static boolean hasObjectiveArmyReserve(AI ai, Sector sector, int level){		
 		for (Objective objective : ai.getObjectives()){
 			if (objective instanceof ObjectiveArmyReserve){
 				ObjectiveArmyReserve objectiveArmy = (ObjectiveArmyReserve)objective;
 						
-				if (objectiveArmy.getStagingLevel() == turns){
+				if (objectiveArmy.getStagingLevel() == level){
 					if (objectiveArmy.getStagingSector().equals(sector)){					
 						return true;
 					}
@@ -950,12 +950,12 @@ public class MilitaryMethods {
 	/**
 	 * Matches on the staging sector; the next helper matches the threat sector.
 	 */
-	public static boolean hasObjectiveDefendStagingInRange(AI ai, Sector sector, int turns, int range){		
+	public static boolean hasObjectiveDefendStagingInRange(AI ai, Sector sector, int level, int range){		
 		for (Objective objective : ai.getObjectives()){
 			if (objective instanceof ObjectiveDefend){
 				ObjectiveDefend objectiveDefend = (ObjectiveDefend)objective;
 				
-				if (objectiveDefend.getStagingLevel() == turns){
+				if (objectiveDefend.getStagingLevel() == level){
 					if (MapMethods.calculateRange(sector, objectiveDefend.getStagingSector()) <= range){
 						return true;
 					}
@@ -969,12 +969,12 @@ public class MilitaryMethods {
 	/*
 	 * Checks if an ObjectiveDefend exists in range.
 	 */
-	private static boolean hasObjectiveDefendThreatInRange(AI ai, Sector sector, int turns, int range){		
+	private static boolean hasObjectiveDefendThreatInRange(AI ai, Sector sector, int level, int range){		
 		for (Objective objective : ai.getObjectives()){
 			if (objective instanceof ObjectiveDefend){
 				ObjectiveDefend objectiveDefend = (ObjectiveDefend)objective;
 				
-				if (objectiveDefend.getLevel() == turns){
+				if (objectiveDefend.getLevel() == level){
 					if (MapMethods.calculateRange(sector, objectiveDefend.getSector()) <= range){
 						return true;
 					}
@@ -995,13 +995,13 @@ public class MilitaryMethods {
 		return false;
 	}
 	
-	private static boolean hasObjectiveConquestInRange(AI ai, Sector sector, int turns, int range){
+	private static boolean hasObjectiveConquestInRange(AI ai, Sector sector, int level, int range){
 		
 		for (Objective objective : ai.getObjectives()){
 			if (objective instanceof ObjectiveConquest){
 				ObjectiveConquest objectiveConquest = (ObjectiveConquest)objective;
 				
-				if (objectiveConquest.getLevel() == turns){
+				if (objectiveConquest.getLevel() == level){
 					if (MapMethods.calculateRange(sector, objectiveConquest.getSector()) <= range){
 						return true;
 					}
@@ -1022,11 +1022,11 @@ public class MilitaryMethods {
 		return false;
 	}
 	
-	private static boolean hasRequestRepelIncursion(AI ai, Sector sector, int turns, int range){		
+	private static boolean hasRequestRepelIncursion(AI ai, Sector sector, int level, int range){		
 		for (Request request : ai.getRequests()){
 			// Request type 8 is the repel request created in isSettlementsThreated.
 			if (request.getRequest() == 8){
-				if (request.getTargetLevel() == turns){
+				if (request.getTargetLevel() == level){
 					if (MapMethods.calculateRange(sector, request.getTargetSector()) <= range){
 						return true;
 					}
@@ -1169,12 +1169,12 @@ public class MilitaryMethods {
 			List<Sector> alternativeTargets = new ArrayList<Sector>();
 			
 			int raceId = ai.getEmpire().getRace().race;
-			int turnsMax = 1;
+			int homeLevel = 1;
 			
-			// turnsMax is the level searched first: 0 for races 4, 7, 5 and 2, 1 for the rest. The
-			// second pass uses the other level, 1 - turnsMax.
+			// homeLevel is the level searched first: 0 for races 4, 7, 5 and 2, 1 for the rest. The
+			// second pass uses the other level, 1 - homeLevel.
 			if (raceId == 4 || raceId == 7 || raceId == 5  || raceId == 2){
-				turnsMax = 0;
+				homeLevel = 0;
 			}
 			
 			Settlement capitalSettlement = null;
@@ -1198,14 +1198,14 @@ public class MilitaryMethods {
 				}
 			}
 			
-			for (int turns = 0; turns < 2; turns++){
+			for (int pass = 0; pass < 2; pass++){
 				int levelSearch = 0;
 				
-				if (turns == 0){
-					levelSearch = turnsMax;
+				if (pass == 0){
+					levelSearch = homeLevel;
 				}
 				else {
-					levelSearch = 1 - turnsMax;
+					levelSearch = 1 - homeLevel;
 				}
 				
 				List<Sector> conquestSectors = new ArrayList<Sector>();
@@ -1245,11 +1245,11 @@ public class MilitaryMethods {
 				}
 				
 				// findConquestTarget files candidates under levelSearch and reads them back under
-				// turns, so both arguments must be the same level. In the home pass levelSearch
-				// equals turnsMax, which keeps the raid search consistent too.
-				if (turns == 0 && capitalSettlement != null){
+				// level, so both arguments must be the same level. In the home pass levelSearch
+				// equals homeLevel, which keeps the raid search consistent too.
+				if (pass == 0 && capitalSettlement != null){
 					nearestTarget = findConquestTarget(world, ai, capitalSettlement.getSector(), levelSearch, levelSearch, conquestSectors);
-					nearestRaidTarget = findRaidTarget(world, ai, capitalSettlement.getSector(), turnsMax, levelSearch, raidSectors);
+					nearestRaidTarget = findRaidTarget(world, ai, capitalSettlement.getSector(), homeLevel, levelSearch, raidSectors);
 				}
 				else {
 					// The other level is searched from the portal exits only when the home level
@@ -1277,11 +1277,11 @@ public class MilitaryMethods {
 				}
 				
 				request.setTargetSector(nearestTarget);
-				request.setTargetLevel(turnsMax);
+				request.setTargetLevel(homeLevel);
 				ai.getRequests().add(request);
 				
 				LogWriter.outputAI(ai.getEmpire(), String.format("Request (priority: %d) sent for attacking enemy settlement at sector %s level %d.", 
-    					request.getPriority(), nearestTarget, turnsMax));
+    					request.getPriority(), nearestTarget, homeLevel));
 			}
 			else if (farthestTarget != null){
 				Request request = new Request(7, 20);
@@ -1293,11 +1293,11 @@ public class MilitaryMethods {
 				request.setTargetSector(farthestTarget);
 				// The fallback target was found in the second pass, so it lies on the level that
 				// is not the home level.
-				request.setTargetLevel(1 - turnsMax);
+				request.setTargetLevel(1 - homeLevel);
 				ai.getRequests().add(request);
 				
 				LogWriter.outputAI(ai.getEmpire(), String.format("Request (priority: %d) sent for attacking enemy settlement at sector %s level %d.", 
-    					request.getPriority(), farthestTarget, 1 - turnsMax));
+    					request.getPriority(), farthestTarget, 1 - homeLevel));
 			}
 			else {
 				LogWriter.outputAI(ai.getEmpire(), String.format("No enemy settlements could be found on any level. No request for attacking enemy settlement has been sent."));				
@@ -1332,14 +1332,14 @@ public class MilitaryMethods {
 			if (nearestRaidTarget != null){
 				Request request = new Request(10, 20);
 				request.setTargetSector(nearestRaidTarget);
-				request.setTargetLevel(turnsMax);
+				request.setTargetLevel(homeLevel);
 				ai.getRequests().add(request);
 				
 				LogWriter.outputAI(ai.getEmpire(), String.format("Request (priority: %d) sent for raiding around enemy settlement at sector %s level %d.", 
-    					request.getPriority(), nearestRaidTarget, turnsMax));
+    					request.getPriority(), nearestRaidTarget, homeLevel));
 			}
 			else {
-				LogWriter.outputAI(ai.getEmpire(), String.format("No enemy settlements could be found on level %d. No request for raiding around enemy settlement has been sent.", turnsMax));
+				LogWriter.outputAI(ai.getEmpire(), String.format("No enemy settlements could be found on level %d. No request for raiding around enemy settlement has been sent.", homeLevel));
 			}
 			
 			boolean neutralTarget = false;
