@@ -96,62 +96,62 @@ public class Civilian
 			
 			// Each pair is visited in both orders. The objective check below matches either
 			// direction.
-			for (Settlement settlement1 : ai.getEmpire().getSettlements()) 
+			for (Settlement fromSettlement : ai.getEmpire().getSettlements()) 
 			{
-				if (SettlementMethods.isOutpost(settlement1) == false) 
+				if (SettlementMethods.isOutpost(fromSettlement) == false) 
 				{
-					for (Settlement settlement2 : ai.getEmpire().getSettlements()) 
+					for (Settlement toSettlement : ai.getEmpire().getSettlements()) 
 					{
 						// A pair qualifies only if it is two different non-outpost settlements on
 						// the same level, at most 10 sectors apart.
-						if (settlement1.getUniqueId() != settlement2.getUniqueId()
-								&& SettlementMethods.isOutpost(settlement2) == false
-								&& settlement1.getLevel() == settlement2
+						if (fromSettlement.getUniqueId() != toSettlement.getUniqueId()
+								&& SettlementMethods.isOutpost(toSettlement) == false
+								&& fromSettlement.getLevel() == toSettlement
 										.getLevel()
-								&& MapMethods.calculateRange(settlement1.getSector(), settlement2.getSector()) <= 10) 
+								&& MapMethods.calculateRange(fromSettlement.getSector(), toSettlement.getSector()) <= 10) 
 						{
 
-							// The test army uses the empire's race at settlement1's level. The
+							// The test army uses the empire's race at fromSettlement's level. The
 							// real map and the empire's memory map are both taken for that same
 							// level.
-							if (PathfinderRoad.isSectorsConnectedByRoad(world, ai.getEmpire(), PathfinderRoad.testArmy(world, ai.getEmpire().getRace().race, data.getCompanyData(), settlement1.getSector(), settlement1.getLevel()), settlement1
-									.getSector(), settlement2.getSector(),
-									world.getMaps().get(settlement1.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(settlement1.getLevel()))) 
+							if (PathfinderRoad.isSectorsConnectedByRoad(world, ai.getEmpire(), PathfinderRoad.testArmy(world, ai.getEmpire().getRace().race, data.getCompanyData(), fromSettlement.getSector(), fromSettlement.getLevel()), fromSettlement
+									.getSector(), toSettlement.getSector(),
+									world.getMaps().get(fromSettlement.getLevel()), ai.getEmpire().getMemory().getMemoryMaps().get(fromSettlement.getLevel()))) 
 							{
-								LogWriter.outputAI(ai.getEmpire(), String.format("%s %s (%d) is connected by road with %s %s (%d)", settlement1.getType(), settlement1.getName(), settlement1.getUniqueId(), settlement2.getType(), settlement2.getName(), settlement2.getUniqueId()));
+								LogWriter.outputAI(ai.getEmpire(), String.format("%s %s (%d) is connected by road with %s %s (%d)", fromSettlement.getType(), fromSettlement.getName(), fromSettlement.getUniqueId(), toSettlement.getType(), toSettlement.getName(), toSettlement.getUniqueId()));
 							} else 
 							{
 								// Check if the request is already sent
-								if (hasObjectiveBuildRoad(ai, settlement1.getSector(),
-										settlement2.getSector(),
-										settlement1.getLevel()) == false) 
+								if (hasObjectiveBuildRoad(ai, fromSettlement.getSector(),
+										toSettlement.getSector(),
+										fromSettlement.getLevel()) == false) 
 								{
 									
 									// Types 4 and 3 get priority 20; every other type gets 10.
 									int priority = 10;
-									if (settlement1.getTypeInt() == 4 ||
-										settlement1.getTypeInt() == 3)
+									if (fromSettlement.getTypeInt() == 4 ||
+										fromSettlement.getTypeInt() == 3)
 										priority = 20;
 									
 									Request request = new Request(
 											4,
 											priority);
-									request.setTargetSector(settlement2
+									request.setTargetSector(toSettlement
 											.getSector());
-									request.setTargetLevel(settlement2
+									request.setTargetLevel(toSettlement
 											.getLevel());
-									request.setSenderId(settlement1
+									request.setSenderId(fromSettlement
 											.getUniqueId());
 
 									ai.getRequests().add(request);
-									LogWriter.outputAI(ai.getEmpire(), String.format("Request (priority: %d) sent from settlement %s (%d) for a road to settlement %s (%d).", request.getPriority(), settlement1.getName(), settlement1.getUniqueId(), settlement2.getName(), settlement2.getUniqueId()));
+									LogWriter.outputAI(ai.getEmpire(), String.format("Request (priority: %d) sent from settlement %s (%d) for a road to settlement %s (%d).", request.getPriority(), fromSettlement.getName(), fromSettlement.getUniqueId(), toSettlement.getName(), toSettlement.getUniqueId()));
 									
 								}
 								else
-									LogWriter.outputAI(ai.getEmpire(), String.format("There is an objective with the aim to connect %s %s (%d) with %s %s (%d)", settlement1.getType(), settlement1.getName(), settlement1.getUniqueId(), settlement2.getType(), settlement2.getName(), settlement2.getUniqueId()));
+									LogWriter.outputAI(ai.getEmpire(), String.format("There is an objective with the aim to connect %s %s (%d) with %s %s (%d)", fromSettlement.getType(), fromSettlement.getName(), fromSettlement.getUniqueId(), toSettlement.getType(), toSettlement.getName(), toSettlement.getUniqueId()));
 							}
 							
-							// Being here settlement 1 and settlement 2 are within road range of each other
+							// Being here fromSettlement and toSettlement are within road range of each other
 							anyConnectablePair = true;
 						}
 					}
