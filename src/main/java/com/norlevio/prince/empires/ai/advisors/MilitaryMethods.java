@@ -571,10 +571,10 @@ public class MilitaryMethods {
 			/*
 			 * Output reports with ability list and general information.
 			 */
-			for (CompanyData data1 : newCompanies){
+			for (CompanyData companyData : newCompanies){
 				String abilityListText = "";
 				
-				for (String name : data1.abilities){
+				for (String name : companyData.abilities){
 					if (abilityListText.length() == 0){
 						abilityListText = abilityListText + name;
 					}
@@ -584,9 +584,9 @@ public class MilitaryMethods {
 				}
 				
 				LogWriter.outputAI(ai.getEmpire(), String.format("<br>New company type created:<br><br>Name: %s (id: %d, army value: %.2f)<br>Basic combat values: o=%d/d=%d/r=%d/a=%d<br>Movement: reg=%d/max=%d<br>Hit points: %d/Soldiers: %d<br>" +
-						"Attacks: %d<br>Initiative: %d<br>Sight: %d<br>Zone: %d<br>Wages: %d gold<br>Build time: %d/Build cost: %d<br>Abilities: %s<br>Description: %s", data1.type, data1.id, AIMethods.calculateCompanyDataStrength(data1, data), 
-						data1.offensive, data1.defensive, data1.ranged, data1.armour, data1.moveReg, data1.maxMove, data1.hitPoints, data1.strength, data1.attacks, 
-						data1.initiative, data1.sight, data1.zone, data1.wages, data1.buildTime, data1.buildCost, abilityListText, data1.description));
+						"Attacks: %d<br>Initiative: %d<br>Sight: %d<br>Zone: %d<br>Wages: %d gold<br>Build time: %d/Build cost: %d<br>Abilities: %s<br>Description: %s", companyData.type, companyData.id, AIMethods.calculateCompanyDataStrength(companyData, data), 
+						companyData.offensive, companyData.defensive, companyData.ranged, companyData.armour, companyData.moveReg, companyData.maxMove, companyData.hitPoints, companyData.strength, companyData.attacks, 
+						companyData.initiative, companyData.sight, companyData.zone, companyData.wages, companyData.buildTime, companyData.buildCost, abilityListText, companyData.description));
 			}
 			
 			// Reached when technologies were completed but none matched a military prefix or code.
