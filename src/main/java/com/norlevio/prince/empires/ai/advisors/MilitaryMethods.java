@@ -1414,17 +1414,17 @@ public class MilitaryMethods {
 	    		    						Empire targetPlayer = EmpireMethods.getEmpire(world.getEmpires(), playerId);
 	    		    				
 	    		        					List<Army> foreignArmies = EmpireMethods.locationArmies(new Sector(x, y), governor.getSettlement().getLevel(), targetPlayer);
-	    		        					boolean hasCombatExperience = false;
+	    		        					boolean hasCombatCompany = false;
 
 	    			        	    		for (Army army : foreignArmies){
 	    			        	    			for (Company company : army.getCompanies()){
 	    			        	    				if (!CompanyMethods.hasAbility(company, "Scout") && !CompanyMethods.hasAbility(company, "Settler") && !CompanyMethods.hasAbility(company, "Conquered settler")){
-	    			        	    					hasCombatExperience = true;
+	    			        	    					hasCombatCompany = true;
 	    			        	    				}
 	    			        	    			}
 	    			        	    		}
 	    			        	    		
-	    			        	    		if (hasCombatExperience){			        	    		
+	    			        	    		if (hasCombatCompany){			        	    		
 		    			        	    		if (ai.getDiplomacyAdvisor().getRelations().get(playerId) != null){
 		    			        	    			ai.getDiplomacyAdvisor().getRelations().put(playerId, ai.getDiplomacyAdvisor().getRelations().get(playerId) - 1);
 		    			        	    			
