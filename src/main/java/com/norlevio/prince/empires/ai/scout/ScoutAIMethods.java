@@ -892,7 +892,7 @@ public class ScoutAIMethods {
 					
 					// The watchtower task claims no sector, so another scout on this landmass may
 					// still be sent nearby.
-					tasks.add(new Task(5, army, null, null));
+					tasks.add(new Task(Task.TASK_BUILD_WATCHTOWER, army, null, null));
 					
 					LogWriter.outputAI(empire, String.format("Scout army: %d. Receives orders to build a watchtower at sector: %s, level: %d.", 
 							army.getId(), army.getSector(), army.getLevel()));
@@ -901,7 +901,7 @@ public class ScoutAIMethods {
 					// Repeats the same scan as the condition; both calls return the first match in
 					// x-then-y order.
 					Sector targetSector = enemyWatchtowerWithinSight(world, empire, army);
-					Task newTask = new Task(0, army, null, null);
+					Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 					newTask.setTargetSector(targetSector);
 					newTask.setTargetLevel(army.getLevel());
 					newTask.setAggressive(false);
@@ -914,7 +914,7 @@ public class ScoutAIMethods {
 				//* Find an unexplored cave opening. *//
 				else if (unexploredCaveOpeningWithinSight(world, ai, army) != null) {
 					Sector targetSector = unexploredCaveOpeningWithinSight(world, ai, army);
-					Task newTask = new Task(1, army, null, null);
+					Task newTask = new Task(Task.TASK_MOVE_CHANGE_LEVEL, army, null, null);
 					newTask.setTargetSector(targetSector);
 					newTask.setTargetLevel(army.getLevel());
 					newTask.setAggressive(false);
@@ -1017,7 +1017,7 @@ public class ScoutAIMethods {
 									
 									if (unclaimedSector) {
 										if (!sectorIssued) {
-											Task newTask = new Task(0, army, null, null);
+											Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 											newTask.setTargetSector(sector);
 											newTask.setTargetLevel(army.getLevel());
 											newTask.setAggressive(false);
@@ -1046,7 +1046,7 @@ public class ScoutAIMethods {
 							}
 							if (unclaimedSector) {
 								if (!sectorIssued) {
-									Task newTask = new Task(0, army, null, null);
+									Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 									newTask.setTargetSector(sector);
 									newTask.setTargetLevel(army.getLevel());
 									newTask.setAggressive(false);
@@ -1087,7 +1087,7 @@ public class ScoutAIMethods {
 							// The random target becomes a task only when the pathfinder returns a
 							// non-empty sequence; otherwise this scout gets no task this call.
 							if (!sequence.equals("")) {
-								Task newTask = new Task(0, army, null, null);
+								Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 								newTask.setTargetSector(targetSector);
 								newTask.setTargetLevel(army.getLevel());
 								newTask.setAggressive(false);
@@ -1166,7 +1166,7 @@ public class ScoutAIMethods {
 							Sector targetSector = enemyWithinSight(world, data, ai, army, claimedSectors, sentrySettlement);
 							
 							if (targetSector != null) {
-								Task newTask = new Task(0, army, null, null);
+								Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 								newTask.setTargetSector(targetSector);
 								newTask.setTargetLevel(army.getLevel());
 								newTask.setAggressive(true);
@@ -1247,7 +1247,7 @@ public class ScoutAIMethods {
 							}
 							
 							if (targetSector != null) {
-								Task newTask = new Task(0, army, null, null);
+								Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 								newTask.setTargetSector(targetSector);
 								newTask.setTargetLevel(army.getLevel());
 								newTask.setAggressive(true);
@@ -1290,7 +1290,7 @@ public class ScoutAIMethods {
 						// several armies may share that target.
 						if (validSectors.size() == 0 && (!army.getSector().equals(sentrySettlement.getSector()))) {
 							// Move to defend base.
-							Task newTask = new Task(0, army, null, null);
+							Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 							newTask.setTargetSector(sentrySettlement.getSector());
 							newTask.setTargetLevel(army.getLevel());
 							newTask.setAggressive(true);
@@ -1316,7 +1316,7 @@ public class ScoutAIMethods {
 								continue;
 							}
 							
-							Task newTask = new Task(0, army, null, null);
+							Task newTask = new Task(Task.TASK_MOVE, army, null, null);
 							newTask.setTargetSector(targetSector);
 							newTask.setTargetLevel(army.getLevel());
 							newTask.setAggressive(true);

@@ -98,32 +98,32 @@ public class SettlementAIMethods {
 				// check if a granary is missing
 				if (!SettlementMethods.hasGranary(settlementAI.getSettlement())) {
 					// issue a task to construct a granary
-                    Task task = new Task(119, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_GRANARY, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Granary"));
 				}  else if (!SettlementMethods.hasCourthouse(settlementAI.getSettlement())) {
 					// issue a task to construct a courthouse
-                    Task task = new Task(118, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_COURTHOUSE, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Courthouse"));
 				}  else if (!SettlementMethods.hasWalls(settlementAI.getSettlement())) {
 					// issue a task to construct a wall
-                    Task task = new Task(111, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_WALL, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Wall"));
 				}  else if (settlementAI.isMilitaryCapacity() && !SettlementMethods.hasBarracks(settlementAI.getSettlement())  && EmpireMethods.findTechnology(ai.getEmpire(), "MO01")) {
 					// issue a task to construct a barracks
-                    Task task = new Task(114, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_PRODUCTION, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Barracks"));
 				} else if (settlementAI.isMilitaryCapacity() && !SettlementMethods.hasRecruits(settlementAI.getSettlement()) && EmpireMethods.findTechnology(ai.getEmpire(), "MO01")
 						 && MilitaryMethods.hasObjectiveArmyReserve(ai, settlementAI.getSettlement().getSector(), settlementAI.getSettlement().getLevel())) {
 					// issue a task to construct a recruit centre - but only if there are some local company reserves
-                    Task task = new Task(114, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_PRODUCTION, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Recruitment center"));
@@ -131,7 +131,7 @@ public class SettlementAIMethods {
 						 && EmpireMethods.findTechnology(ai.getEmpire(), "SP01") && EmpireMethods.findTechnology(ai.getEmpire(), "AR01")
 						 && MilitaryMethods.hasObjectiveArmyReserve(ai, settlementAI.getSettlement().getSector(), settlementAI.getSettlement().getLevel())) {
 					// issue a task to construct a military academy - but only if there are some local company reserves
-                    Task task = new Task(114, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_PRODUCTION, null, null, settlementAI);
 					ai.getTasks().add(task);
 					settlementAI.setIssuedBuildingTask(true);
 					LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Military academy"));
@@ -139,7 +139,7 @@ public class SettlementAIMethods {
 					// issue a task to construct a courthouse - since there are not enough to reduce corruption properly
 					// note: the corruption level requirement of 10 can be varied here - but has been set at 10 for now
 					// note: if the settlement have a courthouse capacity of 2 [size 1]-[3] - then there should be 2 courthouses minimum etc.
-                    Task task = new Task(118, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_COURTHOUSE, null, null, settlementAI);
 					// The settlement wants typeInt + 1 courthouses once corruption reaches 10. For
 					// example, typeInt 2 with 2 courthouses and corruption 12 issues another
 					// courthouse task.
@@ -155,31 +155,31 @@ public class SettlementAIMethods {
 					// flag unset.
 					if (type == 10) {
 						// economic
-                        Task task = new Task(112, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_ECONOMY, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 						LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Economy building"));	
 					}  else if (type == 20) {
 						// research
-                        Task task = new Task(113, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_RESEARCH, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 						LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Research building"));	
 					} else if (type == 50) {
 						// military
-                        Task task = new Task(111, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_WALL, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 						LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Military building"));
 					} else if (type == 30) {
 						// production (here barracks)
-                        Task task = new Task(114, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_PRODUCTION, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 						LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Production building"));
 					} else if (type == 80) {
 						// population
-                        Task task = new Task(115, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_POPULATION, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 						LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Population building"));
@@ -286,7 +286,7 @@ public class SettlementAIMethods {
 									settlementAI.getSettlement().getBuildings().remove(granaryBuilding);
 								}
 								// then issue a task to construct a better building
-                                Task task = new Task(119, null, null, settlementAI);
+                                Task task = new Task(Task.TASK_CONSTRUCT_GRANARY, null, null, settlementAI);
 								ai.getTasks().add(task);
 								settlementAI.setIssuedBuildingTask(true);
 								LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Granary building"));
@@ -311,7 +311,7 @@ public class SettlementAIMethods {
 									settlementAI.getSettlement().getBuildings().remove(courthouseBuilding);
 								}
 								// then issue a task to construct a better building
-                                Task task = new Task(118, null, null, settlementAI);
+                                Task task = new Task(Task.TASK_CONSTRUCT_COURTHOUSE, null, null, settlementAI);
 								ai.getTasks().add(task);
 								settlementAI.setIssuedBuildingTask(true);
 								LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Courthouse building"));
@@ -334,7 +334,7 @@ public class SettlementAIMethods {
 								settlementAI.getSettlement().getBuildings().remove(economyBuilding);
 							}
 							// then issue a task to construct a better building
-                            Task task = new Task(112, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_ECONOMY, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 							LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Economy building"));
@@ -355,7 +355,7 @@ public class SettlementAIMethods {
 								settlementAI.getSettlement().getBuildings().remove(researchBuilding);
 							}
 							// then issue a task to construct a better building
-                            Task task = new Task(113, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_RESEARCH, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 							LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Research building"));
@@ -376,7 +376,7 @@ public class SettlementAIMethods {
 								settlementAI.getSettlement().getBuildings().remove(militaryBuilding);
 							}
 							// then issue a task to construct a better building
-                            Task task = new Task(111, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_WALL, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 							LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Military building"));
@@ -397,7 +397,7 @@ public class SettlementAIMethods {
 								settlementAI.getSettlement().getBuildings().remove(productionBuilding);
 							}
 							// then issue a task to construct a better building
-                            Task task = new Task(114, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_PRODUCTION, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 							LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Production building"));
@@ -418,7 +418,7 @@ public class SettlementAIMethods {
 								settlementAI.getSettlement().getBuildings().remove(populationBuilding);
 							}
 							// then issue a task to construct a better building
-                            Task task = new Task(115, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_POPULATION, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 							LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement issues task to build: Population building"));
@@ -486,7 +486,7 @@ public class SettlementAIMethods {
                         .getTotalPopulation(settlementAI.getSettlement())) > 0.5 && settlementAI.getSettlement().getTerrainProject() == null) {
 				    if (growForestPossible(world, settlementAI.getSettlement()) != null) {
                         // grow forest before other tasks
-                        Task task = new Task(101, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_GROW_FOREST, null, null, settlementAI);
                         task.setTargetSector(growForestPossible(world, settlementAI.getSettlement()));
                         ai.getTasks().add(task);
                     }					
@@ -503,7 +503,7 @@ public class SettlementAIMethods {
 					    // request or building task is issued.
 					    if (growForestPossible(world, settlementAI.getSettlement()) != null) {
                             // grow forest before other tasks
-                            Task task = new Task(101, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_GROW_FOREST, null, null, settlementAI);
                             task.setTargetSector(growForestPossible(world, settlementAI.getSettlement()));
                             ai.getTasks().add(task);
                         }					
@@ -545,12 +545,12 @@ public class SettlementAIMethods {
 				
 				if (growForest) {
 					// grow forest before other tasks
-                    Task task = new Task(101, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_GROW_FOREST, null, null, settlementAI);
 					task.setTargetSector(growForestPossible(world, settlementAI.getSettlement()));
 					ai.getTasks().add(task);
 				} else if (improveCost > 0) {
 					// improve terrain
-                    Task task = new Task(100, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_IMPROVE_TERRAIN, null, null, settlementAI);
 					task.setAllowedCost(improveCost);
 					ai.getTasks().add(task);
 				}
@@ -574,11 +574,11 @@ public class SettlementAIMethods {
 				
 				if (growForest) {
 					// grow forest before other tasks
-                    Task task = new Task(101, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_GROW_FOREST, null, null, settlementAI);
 					task.setTargetSector(growForestPossible(world, settlementAI.getSettlement()));
 					ai.getTasks().add(task);
 				} else if (improveCost > 0) {
-                    Task task = new Task(100, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_IMPROVE_TERRAIN, null, null, settlementAI);
 					task.setAllowedCost(improveCost);
 					ai.getTasks().add(task);						
 				} else {
@@ -592,7 +592,7 @@ public class SettlementAIMethods {
 					if (settlementAI.getSettlement().getBuildingQueue().size() == 0 && 
 							SettlementMethods.getMaxBuildings(settlementAI.getSettlement()) > SettlementMethods.getNumberBuildings(settlementAI.getSettlement()) && !settlementAI.getIssuedBuildingTask()) {
 						// construct a buildingTask if the settlement is not currently constructing a building
-                        Task task = new Task(110, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_CONSTRUCT_FOOD_BUILDING, null, null, settlementAI);
 						ai.getTasks().add(task);
 						settlementAI.setIssuedBuildingTask(true);
 					}
@@ -627,7 +627,7 @@ public class SettlementAIMethods {
 					// construct buildings first if necessary
 					if (SettlementMethods.getMaxBuildings(settlementAI.getSettlement()) >= SettlementMethods.getNumberBuildings(settlementAI.getSettlement()) && !settlementAI.getIssuedBuildingTask()) {
 						// construct a buildingTask making the settlement stop construction instead while waiting
-                        Task task = new Task(190, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_DEMOLISH_BUILDING, null, null, settlementAI);
 						// The capacity check above uses >=, so this also fires when the settlement
 						// is exactly full.
 						ai.getTasks().add(task);
@@ -643,13 +643,13 @@ public class SettlementAIMethods {
 							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0).getType());
 							if (data.type != 60) {
 								// construct a buildingTask for the relevant building type
-                                Task task = new Task(110, null, null, settlementAI);
+                                Task task = new Task(Task.TASK_CONSTRUCT_FOOD_BUILDING, null, null, settlementAI);
 								ai.getTasks().add(task);
 								settlementAI.setIssuedBuildingTask(true);
 							}
 						} else {
 							// construct a buildingTask for the relevant building type
-                            Task task = new Task(110, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_FOOD_BUILDING, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 						}
@@ -659,13 +659,13 @@ public class SettlementAIMethods {
 					// some exploitation of tiles can be done
 					if (growForest) {
 						// grow forest before other tasks
-                        Task task = new Task(101, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_GROW_FOREST, null, null, settlementAI);
 						task.setTargetSector(growForestPossible(world, settlementAI.getSettlement()));
 						ai.getTasks().add(task);
 					}
 					if (improveCost > 0 && forestCost <= 0) {
 						// improve tiles before other tasks
-                        Task task = new Task(100, null, null, settlementAI);
+                        Task task = new Task(Task.TASK_IMPROVE_TERRAIN, null, null, settlementAI);
 						task.setAllowedCost(improveCost);
 						ai.getTasks().add(task);						
 					}
@@ -679,14 +679,14 @@ public class SettlementAIMethods {
 							BuildingData data = dataSet.getBuildingData().get(settlementAI.getSettlement().getBuildingQueue().get(0).getType());
 							if (data.type != 60) {
 								// construct a buildingTask making the settlement stop construction instead for the relevant building type
-                                Task task = new Task(110, null, null, settlementAI);
+                                Task task = new Task(Task.TASK_CONSTRUCT_FOOD_BUILDING, null, null, settlementAI);
 								ai.getTasks().add(task);
 								settlementAI.setIssuedBuildingTask(true);
 							}
 						
 						} else {
 							// construct a buildingTask making the settlement stop construction instead for the relevant building type
-                            Task task = new Task(110, null, null, settlementAI);
+                            Task task = new Task(Task.TASK_CONSTRUCT_FOOD_BUILDING, null, null, settlementAI);
 							ai.getTasks().add(task);
 							settlementAI.setIssuedBuildingTask(true);
 						}
@@ -808,7 +808,7 @@ public class SettlementAIMethods {
             // this is a bad situation that needs action as soon as possible
             if (EmpireMethods.findTechnology(ai.getEmpire(), "SO01") && !SettlementMethods.getCurrentBuildingConstruction(settlement).equals("Festival") && !SettlementMethods.isBuildingLoyaltyBuilding(dataSet, ai, settlement)) {
                 // it should be attempted to construct a festival immediately
-                Task task = new Task(116, null, null, settlementAI);
+                Task task = new Task(Task.TASK_CONSTRUCT_FESTIVAL, null, null, settlementAI);
                 ai.getTasks().add(task);
                 settlementAI.setIssuedBuildingTask(true);
                 LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement AI issued task to construct a Festival."));
@@ -822,13 +822,13 @@ public class SettlementAIMethods {
             // this is a bad situation that needs action
             if (settlement.getTypeInt() >= 2 && EmpireMethods.findTechnology(ai.getEmpire(), "SO01") && SettlementMethods.getWeeklyLoyaltyBonus(settlement) <= 2 && !SettlementMethods.isBuildingLoyaltyBuilding(dataSet, ai, settlement)) {
                 // it should be attempted to construct a loyalty building
-                Task task = new Task(117, null, null, settlementAI);
+                Task task = new Task(Task.TASK_CONSTRUCT_LOYALTY, null, null, settlementAI);
                 ai.getTasks().add(task);
                 settlementAI.setIssuedBuildingTask(true);
                 LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement AI issued task to construct a loyalty building."));
             } else if (EmpireMethods.findTechnology(ai.getEmpire(), "SO01") && !SettlementMethods.getCurrentBuildingConstruction(settlement).equals("Festival") && !SettlementMethods.isBuildingLoyaltyBuilding(dataSet, ai, settlement)) {
                 // it should be attempted to construct a festival instead
-                Task task = new Task(116, null, null, settlementAI);
+                Task task = new Task(Task.TASK_CONSTRUCT_FESTIVAL, null, null, settlementAI);
                 ai.getTasks().add(task);
                 settlementAI.setIssuedBuildingTask(true);
                 LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement AI issued task to construct a Festival."));
@@ -850,7 +850,7 @@ public class SettlementAIMethods {
                 // there is room for more buildings in the settlement
                 if (settlement.getTypeInt() >= 2 && EmpireMethods.findTechnology(ai.getEmpire(), "SO01") && SettlementMethods.getWeeklyLoyaltyBonus(settlement) <= 2) {
                     // it should be attempted to construct a loyalty building
-                    Task task = new Task(117, null, null, settlementAI);
+                    Task task = new Task(Task.TASK_CONSTRUCT_LOYALTY, null, null, settlementAI);
                     ai.getTasks().add(task);
                     settlementAI.setIssuedBuildingTask(true);
                     LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement AI issued task to construct a Festival."));
@@ -874,7 +874,7 @@ public class SettlementAIMethods {
             } else if (SettlementMethods.getMaxBuildings(settlement) > SettlementMethods.getNumberBuildings(settlement)) {
                 // there is room for more buildings in the settlement
                 // issue a task to construct a courthouse
-                Task task = new Task(118, null, null, settlementAI);
+                Task task = new Task(Task.TASK_CONSTRUCT_COURTHOUSE, null, null, settlementAI);
                 ai.getTasks().add(task);
                 settlementAI.setIssuedBuildingTask(true);
                 LogWriter.outputAI(ai.getEmpire(), String.format("--> Settlement AI issued task to construct a Courthouse."));
