@@ -979,7 +979,7 @@ public class ScoutAIMethods {
 						}
 					}
 					
-					int furthestSettlement = -1;
+					int smallestDistance = -1;
 					
 					if (closestSettlement != null) {
 						for (Sector sector : closestSector) {
@@ -988,11 +988,11 @@ public class ScoutAIMethods {
 								sectorList.add(sector);
 								distanceSector.put(MapMethods.calculateRange(sector, closestSettlement), sectorList);
 								
-								if (furthestSettlement == -1) {
-									furthestSettlement = MapMethods.calculateRange(sector, closestSettlement);
+								if (smallestDistance == -1) {
+									smallestDistance = MapMethods.calculateRange(sector, closestSettlement);
 								}
-								else if (MapMethods.calculateRange(sector, closestSettlement) < furthestSettlement) {
-									furthestSettlement = MapMethods.calculateRange(sector, closestSettlement);
+								else if (MapMethods.calculateRange(sector, closestSettlement) < smallestDistance) {
+									smallestDistance = MapMethods.calculateRange(sector, closestSettlement);
 								}
 							}
 							else {
@@ -1004,9 +1004,9 @@ public class ScoutAIMethods {
 					boolean sectorIssued = false;
 					
 					// Avoid duplicated scout targets: search sectors from (smallest distance+3) inward, skipping sectors near claimed targets.
-					for (int ix = furthestSettlement+3; ix >= furthestSettlement; ix--) {
-						if (distanceSector.containsKey(ix)) {
-							for (Sector sector : distanceSector.get(ix)) {
+					for (int distance = smallestDistance+3; distance >= smallestDistance; distance--) {
+						if (distanceSector.containsKey(distance)) {
+							for (Sector sector : distanceSector.get(distance)) {
 								if (!sectorIssued) {
 									boolean unclaimedSector = true;
 									for (Sector sectorB : claimedTargets) {
@@ -1025,7 +1025,7 @@ public class ScoutAIMethods {
 											claimedTargets.add(sector);
 											
 											LogWriter.outputAI(empire, String.format("Scout army: %d. Found preferred target sector: %s, level: %d, (sector closest to settlement: %d, selected distance to settlement: %d)", 
-													army.getId(), sector, army.getLevel(), furthestSettlement, ix));
+													army.getId(), sector, army.getLevel(), smallestDistance, distance));
 											sectorIssued = true;
 										}
 									}
