@@ -400,7 +400,7 @@ public class ScoutAIMethods {
 		}
 		
 		Sector selectedSector = null;
-		int optimalBasicBasicFoodOutput = -1;
+		int optimalBasicFoodOutput = -1;
 		int optimalDistanceToFriends = -1;
 		
 		// Go by the settlement data to find the optimal place for this settlement.
@@ -459,15 +459,15 @@ public class ScoutAIMethods {
 					// settlements every sum is 0, so the first qualifying spot in x-then-y order
 					// stays.
 					if (settlementsOutputSectorA > 1250 &&
-							optimalBasicBasicFoodOutput == -1) {
-						optimalBasicBasicFoodOutput = settlementsOutputSectorA;
+							optimalBasicFoodOutput == -1) {
+						optimalBasicFoodOutput = settlementsOutputSectorA;
 						
 						selectedSector = new Sector(ix,iy);
 						optimalDistanceToFriends = distanceToFriendlySettlements;
 					}
 					else if (settlementsOutputSectorA > 1250 && 
 							distanceToFriendlySettlements < optimalDistanceToFriends) {
-						optimalBasicBasicFoodOutput = settlementsOutputSectorA;
+						optimalBasicFoodOutput = settlementsOutputSectorA;
 						
 						selectedSector = new Sector(ix,iy);
 						optimalDistanceToFriends = distanceToFriendlySettlements;
