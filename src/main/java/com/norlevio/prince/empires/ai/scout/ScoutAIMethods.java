@@ -10,6 +10,7 @@ import com.norlevio.prince.empires.ai.objective.ObjectiveMethods;
 import com.norlevio.prince.empires.ai.objective.ObjectiveSendScout;
 import com.norlevio.prince.empires.ai.objective.ObjectiveSettle;
 import com.norlevio.prince.empires.ai.pathfinder.PathfinderArmy;
+import com.norlevio.prince.empires.process.TurnProcessor;
 import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.process.movement.MovementMethods;
 import com.norlevio.prince.empires.world.Data;
@@ -126,7 +127,7 @@ public class ScoutAIMethods {
 		Location location = levelMap.get(sector);
 		
 		// Must have 10 movement points left.
-		if (army.getMovePoints() < 10) {
+		if (army.getMovePoints() < TurnProcessor.watchtowerMoveCost) {
 			return false;
 		}
 		
@@ -136,7 +137,7 @@ public class ScoutAIMethods {
 		// Select the company with the most strength that has the ability to build watchtowers.
 		for (Company company : army.getCompanies()) {
 			// Only a scout company or engineer company can build watchtowers.
-			if (CompanyMethods.hasAbility(company, "Scout") && company.getStrength() >= 25) {
+			if (CompanyMethods.hasAbility(company, "Scout") && company.getStrength() >= TurnProcessor.watchtowerCrew) {
 				// A scout only replaces a current scout that is weaker; it never replaces an
 				// engineer. A company with both abilities is handled here as a scout.
 				if (companyBuilder == null) {
@@ -146,7 +147,7 @@ public class ScoutAIMethods {
 					companyBuilder = company;
 				}
 			}
-			else if (CompanyMethods.hasAbility(company, "Engineer") && company.getStrength() >= 25) {
+			else if (CompanyMethods.hasAbility(company, "Engineer") && company.getStrength() >= TurnProcessor.watchtowerCrew) {
 				if (companyBuilder == null) {
 					companyBuilder = company;
 				}
