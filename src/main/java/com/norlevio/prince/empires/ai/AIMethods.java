@@ -418,15 +418,15 @@ public class AIMethods
 	public static void updateInfluenceMaps(AI ai, World world, Data data)
 	{
 		// Update Influence maps
-		for (int levelMap = 0; levelMap <= 1; levelMap++)
+		for (int level = 0; level <= 1; level++)
 		{
 			// Constants
-			Map<Sector, MemoryLocation> memory = ai.getEmpire().getMemory().getMemoryMaps().get(levelMap);
-			Map<Sector, Location> map = world.getMaps().get(levelMap);
+			Map<Sector, MemoryLocation> memory = ai.getEmpire().getMemory().getMemoryMaps().get(level);
+			Map<Sector, Location> map = world.getMaps().get(level);
 
 			// Create Influence map if it does not exist
-			if (!ai.getInfluenceMaps().containsKey(levelMap)) ai.getInfluenceMaps().put(levelMap, new HashMap<Sector, InfluenceNode>());
-			Map<Sector, InfluenceNode> influenceMap = ai.getInfluenceMaps().get(levelMap);
+			if (!ai.getInfluenceMaps().containsKey(level)) ai.getInfluenceMaps().put(level, new HashMap<Sector, InfluenceNode>());
+			Map<Sector, InfluenceNode> influenceMap = ai.getInfluenceMaps().get(level);
 
 			// Add sectors to influence map
 			for (Map.Entry<Sector, MemoryLocation> memoryEntry: memory.entrySet())
@@ -464,7 +464,7 @@ public class AIMethods
 					if (location.hasPresentNations()){
 						for (Integer nation: location.getPresentNations()){
 							Empire empire = EmpireMethods.getEmpire(world.getEmpires(), nation);
-							int armyStrength = calculateArmiesStrength(EmpireMethods.locationArmies(node.getKey(), levelMap, empire), data);
+							int armyStrength = calculateArmiesStrength(EmpireMethods.locationArmies(node.getKey(), level, empire), data);
 							// Unlike the attack checks, nations here are split into friend and
 							// enemy by isFriend.
 							if (EmpireMethods.isFriend(ai.getEmpire(), nation)){
@@ -532,7 +532,7 @@ public class AIMethods
 					}
 				}
 			}
-			LogWriter.outputAI(ai.getEmpire(), String.format("Level: %d - Influence nodes: %d, updated (i.e. newly sighted) nodes: %d", levelMap, influenceMap.size(), numberOfUpdatedInfluenceNodes));
+			LogWriter.outputAI(ai.getEmpire(), String.format("Level: %d - Influence nodes: %d, updated (i.e. newly sighted) nodes: %d", level, influenceMap.size(), numberOfUpdatedInfluenceNodes));
 		}
 	}
 
