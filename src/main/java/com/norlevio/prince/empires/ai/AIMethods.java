@@ -53,8 +53,7 @@ public class AIMethods
 		// Sum of the four combat values, each raised by the race's bonus, times hit points, over
 		// 60. Example: hit points 10 with offensive 3, defensive 2, ranged 1, armour 0 and no
 		// bonuses gives 10 * 6 / 60 = 1.0.
-		double companyDataStrength = companyData.hitPoints * ((companyData.offensive * (1 + data.getRaceData().get(race).offensiveBonus) + companyData.defensive * (1 + data.getRaceData().get(race).defensiveBonus) + companyData.ranged * (1 + data.getRaceData().get(race).rangedBonus) + companyData.armour * (1 + data.getRaceData().get(race).armourBonus))) / 60;
-		return companyDataStrength;
+		return companyData.hitPoints * ((companyData.offensive * (1 + data.getRaceData().get(race).offensiveBonus) + companyData.defensive * (1 + data.getRaceData().get(race).defensiveBonus) + companyData.ranged * (1 + data.getRaceData().get(race).rangedBonus) + companyData.armour * (1 + data.getRaceData().get(race).armourBonus))) / 60;
 	}
 
 	public static int calculateCompanyStrength(Company company, Data data)
@@ -65,8 +64,7 @@ public class AIMethods
 		companyDataStrength = calculateCompanyDataStrength(company.getData(), data);
 		// The product is truncated: a company strength of 3 with data strength 2.5 counts as 7,
 		// and any product below 1 counts as 0 in army totals.
-		int company_strength = (int)(companyStrength * companyDataStrength);
-		return company_strength;
+		return (int)(companyStrength * companyDataStrength);
 	}
 
 	/**
