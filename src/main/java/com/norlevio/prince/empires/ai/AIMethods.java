@@ -168,10 +168,10 @@ public class AIMethods
 	 */
 	public static SettlementAI getSettlementAI(AI ai, int id)
 	{
-		for (SettlementAI settlementAIs : ai.getGovernors()){
-			if (settlementAIs.getSettlement().getUniqueId() == id)
+		for (SettlementAI settlementAI : ai.getGovernors()){
+			if (settlementAI.getSettlement().getUniqueId() == id)
 			{
-				return settlementAIs;
+				return settlementAI;
 			}
 		}
 		return null;
