@@ -614,7 +614,7 @@ public class MilitaryMethods {
 		    		boolean attackable = false;
 		    		
 		    		if (ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == null || 
-		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == 0){
+		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == Diplomacy.DIPLOMATIC_STATUS_WAR){
 			    		attackable = true;
 		    		}
 		    		// Only settlement types 0 to 4 can be attacked. A null or 0 diplomatic status
@@ -649,7 +649,7 @@ public class MilitaryMethods {
 		    		boolean attackable = false;
 		    		
 		    		if (ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == null || 
-		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == 0){
+		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == Diplomacy.DIPLOMATIC_STATUS_WAR){
 			    		attackable = true;
 		    		}
 		    		if (memorySettlement.getTypeInt() != 0 && memorySettlement.getTypeInt() != 1 && memorySettlement.getTypeInt() != 2 && memorySettlement.getTypeInt() != 3 && memorySettlement.getTypeInt() != 4){
@@ -772,7 +772,7 @@ public class MilitaryMethods {
 		    		boolean attackable = false;
 		    		
 		    		if (ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == null || 
-		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == 0){
+		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == Diplomacy.DIPLOMATIC_STATUS_WAR){
 			    		attackable = true;
 		    		}
 		    		if (memorySettlement.getTypeInt() != 0 && memorySettlement.getTypeInt() != 1 && memorySettlement.getTypeInt() != 2 && memorySettlement.getTypeInt() != 3 && memorySettlement.getTypeInt() != 4){
@@ -837,7 +837,7 @@ public class MilitaryMethods {
 		    		boolean attackable = false;
 		    		
 		    		if (ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == null || 
-		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == 0){
+		    				ai.getDiplomacyAdvisor().getDiplomaticStatus().get(memoryEntry.getValue().getSettlement().getEmpireId()) == Diplomacy.DIPLOMATIC_STATUS_WAR){
 			    		attackable = true;
 		    		}
 		    		if (memorySettlement.getTypeInt() != 0 && memorySettlement.getTypeInt() != 1 && memorySettlement.getTypeInt() != 2 && memorySettlement.getTypeInt() != 3 && memorySettlement.getTypeInt() != 4){
@@ -1318,7 +1318,7 @@ public class MilitaryMethods {
 	    			}
 		    		
 		    		if (newTarget){
-		    			ai.getDiplomacyAdvisor().getDiplomaticStatus().put(empire.getId(), 0);
+		    			ai.getDiplomacyAdvisor().getDiplomaticStatus().put(empire.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
 		    			
 		    			LogWriter.outputAI(ai.getEmpire(), String.format("<i>New enemy is needed: Diplomatic status to empire %d changed to %s.</i>", 
 								empire.getId(), Diplomacy.status_names[ai.getDiplomacyAdvisor().getDiplomaticStatus().get(empire.getId())]));

@@ -5,6 +5,7 @@ import com.norlevio.prince.empires.ai.AIMethods;
 import com.norlevio.prince.empires.ai.InfluenceNode;
 import com.norlevio.prince.empires.ai.Request;
 import com.norlevio.prince.empires.ai.Task;
+import com.norlevio.prince.empires.ai.advisors.Diplomacy;
 import com.norlevio.prince.empires.ai.objective.Objective;
 import com.norlevio.prince.empires.ai.objective.ObjectiveMethods;
 import com.norlevio.prince.empires.ai.objective.ObjectiveSendScout;
@@ -1427,12 +1428,12 @@ public class ScoutAIMethods {
 					boolean unclaimed = true;
 					
 					if (location.hasPresentNations()) {
-						// Check if a hostile nation (status 2) is present at the cave opening sector.
+						// Check if a nation in a non-aggression pact (status 2) is present at the cave opening sector.
 						for (int id : location.getPresentNations()) {
 							// Only an empire with a diplomacy entry of status 2 blocks the
 							// opening; nations without an entry do not.
 							if (id != ai.getEmpire().getId() && (ai.getDiplomacyAdvisor().getDiplomaticStatus().containsKey(id) && 
-									ai.getDiplomacyAdvisor().getDiplomaticStatus().get(id) == 2)) {
+									ai.getDiplomacyAdvisor().getDiplomaticStatus().get(id) == Diplomacy.DIPLOMATIC_STATUS_NAP)) {
 								unclaimed = false;
 							}
 						}
