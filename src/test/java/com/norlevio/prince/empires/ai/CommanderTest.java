@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norlevio.prince.empires.ai.advisors.Diplomacy;
 import com.norlevio.prince.empires.ai.objective.Objective;
 import com.norlevio.prince.empires.ai.objective.ObjectiveArmyReserve;
 import com.norlevio.prince.empires.ai.objective.ObjectiveBuildRoad;
@@ -173,8 +174,8 @@ public class CommanderTest
 			}
 		}
 		Empire player = world.getEmpires().get(0);
-		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), 0);
-		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), 0);
+		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
+		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
 		Sector site = freeLand(capital.getLevel(), capital.getSector(), 3);
 		Settlement village = new Settlement(99, 999, player.getId(), "Village", 0, site, capital.getLevel());
 		village.getPopulations().add(new Population(player.getRace().race, 500, 50));
@@ -205,8 +206,8 @@ public class CommanderTest
 		ai = new AI(empire, new Personality("Test", 2.0, 1.8, 0.2, 0.4, 0.2, 7, 8, 6, 3, 4, 2, 5, 1, 1, 4000, 9000, 0));
 		empire.setAI(ai);
 		Empire player = world.getEmpires().get(0);
-		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), 0);
-		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), 0);
+		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
+		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
 		Army enemy = addArmy(player, freeLand(capital.getLevel(), capital.getSector(), 2), "Militia", 5);
 		Army defenders = addArmy(empire, freeLand(capital.getLevel(), capital.getSector(), 4), "Militia", 10);
 		MemoryMethods.updateMemory(world, empire);
@@ -234,8 +235,8 @@ public class CommanderTest
 		empire.setAI(ai);
 		capital.getBuildings().clear();
 		Empire player = world.getEmpires().get(0);
-		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), 0);
-		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), 0);
+		empire.getDiplomacy().getDiplomaticStatus().put(player.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
+		player.getDiplomacy().getDiplomaticStatus().put(empire.getId(), Diplomacy.DIPLOMATIC_STATUS_WAR);
 		Army enemy = addArmy(player, freeLand(capital.getLevel(), capital.getSector(), 2), "Militia", 5);
 		Army defenders = addArmy(empire, freeLand(capital.getLevel(), capital.getSector(), 4), "Militia", 10);
 		MemoryMethods.updateMemory(world, empire);
