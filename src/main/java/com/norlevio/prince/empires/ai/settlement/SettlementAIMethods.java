@@ -898,7 +898,7 @@ public class SettlementAIMethods {
 
         // Candidates come from the building catalogue in MainActivity.AppWorldMemory, not from the
         // caller's dataSet.
-        List<BuildingData> data = new ArrayList<BuildingData>();
+        List<BuildingData> buildingTypes = new ArrayList<BuildingData>();
 
         // The label lets inner loops reject a candidate outright. A candidate passes when its race
         // is 0 or the empire's race, every techReq is known, and minSize does not exceed the
@@ -938,7 +938,7 @@ public class SettlementAIMethods {
                             }
                         }
                         if (isCoast) {
-                            data.add(buildingTest);
+                            buildingTypes.add(buildingTest);
                         }
                     } else {
                         // coast is not a requirement
@@ -1020,18 +1020,18 @@ public class SettlementAIMethods {
                         }
 
                         // the building test is ok to construct
-                        data.add(buildingTest);
+                        buildingTypes.add(buildingTest);
                     }
                 }
             }
         }
         // Sorting by name fixes the order in which the demolition checks walk the candidates.
-        Collections.sort(data, new Comparator<BuildingData>() {
+        Collections.sort(buildingTypes, new Comparator<BuildingData>() {
             public int compare(BuildingData d1, BuildingData d2) {
                 return d1.name.compareTo(d2.name);
             }
         });
-        return data;
+        return buildingTypes;
     }
 
     /**
