@@ -1426,10 +1426,10 @@ public class MilitaryMethods {
 	    			        	    		
 	    			        	    		if (hasCombatCompany){			        	    		
 		    			        	    		if (ai.getDiplomacyAdvisor().getRelations().get(playerId) != null){
-		    			        	    			ai.getDiplomacyAdvisor().getRelations().put(playerId, ai.getDiplomacyAdvisor().getRelations().get(playerId) - 1);
+		    			        	    			ai.getDiplomacyAdvisor().getRelations().put(playerId, ai.getDiplomacyAdvisor().getRelations().get(playerId) + AdvisorData.armyPresenceWithinSettlementSight);
 		    			        	    			
 					    		        	    	LogWriter.outputAI(ai.getEmpire(), String.format("<i>Enemy presence within settlement sight: Relation to empire %d changed with %d. New value is: %d.</i>", 
-							    								playerId, -1, ai.getDiplomacyAdvisor().getRelations().get(playerId)));
+							    								playerId, AdvisorData.armyPresenceWithinSettlementSight, ai.getDiplomacyAdvisor().getRelations().get(playerId)));
 		    			        	    		}
 	    			        	    		}
 	    		    					}
