@@ -1,6 +1,7 @@
 package com.norlevio.prince.empires.ai;
 
 import com.norlevio.prince.empires.ai.advisors.Civilian;
+import com.norlevio.prince.empires.ai.advisors.Diplomacy;
 import com.norlevio.prince.empires.ai.advisors.Military;
 import com.norlevio.prince.empires.ai.advisors.MilitaryMethods;
 import com.norlevio.prince.empires.ai.objective.Objective;
@@ -995,7 +996,7 @@ public class Commander
 	private static boolean isAtWar(AI ai, int empireId)
 	{
 		Integer status = ai.getDiplomacyAdvisor().getDiplomaticStatus().get(empireId);
-		return status == null || status == 0;
+		return status == null || status == Diplomacy.DIPLOMATIC_STATUS_WAR;
 	}
 
 	/**
