@@ -82,7 +82,7 @@ public class TaskMethods
 				case Task.TASK_CONSTRUCT_LOYALTY:
 				case Task.TASK_CONSTRUCT_COURTHOUSE:
 				case Task.TASK_CONSTRUCT_GRANARY:
-					construct(ai.getEmpire(), task.getSettlementAI().getSettlement(), task.getTask() - 110);
+					construct(ai.getEmpire(), task.getSettlementAI().getSettlement(), task.getTask() - Task.TASK_CONSTRUCT_FOOD_BUILDING);
 					break;
 				case Task.TASK_DEMOLISH_BUILDING:
 					stopConstruction(ai.getEmpire(), task.getSettlementAI().getSettlement());
