@@ -37,7 +37,7 @@ public class AIDriver
 		Empire empire = ai.getEmpire();
 		LogWriter.outputAI(empire, String.format("<h3>AI turn %d - %s (%d)</h3>", world.getTurn(), empire.getName(), empire.getId()));
 
-		// 1. Requests and tasks hold this turn's wishes and orders only. Each governor may issue a
+		// Requests and tasks hold this turn's wishes and orders only. Each governor may issue a
 		// building task again.
 		ai.getRequests().clear();
 		ai.getTasks().clear();
@@ -46,14 +46,14 @@ public class AIDriver
 		}
 		greetSightedEmpires(ai);
 
-		// 2. The financial figures the advisors read.
+		// The financial figures the advisors read.
 		updateFinancialFigures(ai);
 
-		// 3. and 4. Governors and influence maps, before any advisor reads them.
+		// Governors and influence maps, before any advisor reads them.
 		AIMethods.updateGovernors(ai, world, data);
 		AIMethods.updateInfluenceMaps(ai, world, data);
 
-		// 5. Landmasses. Membership (scouts included) and the border and patrol lists are rebuilt
+		// Landmasses. Membership (scouts included) and the border and patrol lists are rebuilt
 		// from this turn's state, so lost settlements and explored sectors drop out.
 		List<Landmass> landmasses = ai.getScout().getLandmasses();
 		for (Landmass landmass : landmasses){
@@ -70,11 +70,11 @@ public class AIDriver
 			landmass.setWantedScouts(landmass.getBorderUnknown().size() + landmass.getPatrolSectors().size());
 		}
 
-		// 6. The civilian and military advisors.
+		// The civilian and military advisors.
 		Civilian.advisor(world, data, ai);
 		MilitaryMethods.advisor(world, data, ai);
 
-		// 7. The settlement governors.
+		// The settlement governors.
 		for (SettlementAI governor : ai.getGovernors()){
 			LogWriter.outputAI(empire, String.format("<b>Governor of %s (%d)</b>", governor.getSettlement().getName(), governor.getSettlement().getUniqueId()));
 			SettlementAIMethods.considerBuildingConstruction(world, ai, governor, data);
@@ -83,13 +83,13 @@ public class AIDriver
 			SettlementAIMethods.considerGarrison(ai, governor);
 		}
 
-		// 8. Scouts and patrols. Scouts of one landmass keep their targets at least half the
+		// Scouts and patrols. Scouts of one landmass keep their targets at least half the
 		// scout radius apart.
 		ai.getTasks().addAll(ScoutAIMethods.issueTasks(world, ai, landmasses, ai.getPersonality().getValueScoutRadius() / 2));
 		ScoutAIMethods.patrol(world, data, ai);
 		ScoutAIMethods.requestMoreScouts(ai, landmasses);
 
-		// 9. and 10. Research, after the technology requests are in, and the request log.
+		// Research, after the technology requests are in, and the request log.
 		AIMethods.selectResearchProjects(data, ai);
 		AIMethods.logRequests(ai);
 
