@@ -25,7 +25,7 @@ public abstract class Objective implements Serializable
 	private List<Army> armies = new ArrayList<Army>();
 
 	/**
-	 * Set when the objective is finished; the AI driver removes completed objectives.
+	 * Set when the objective is finished; the commander removes completed objectives.
 	 */
 	private boolean completed = false;
 
