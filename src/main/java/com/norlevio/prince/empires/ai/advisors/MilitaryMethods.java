@@ -1133,7 +1133,7 @@ public class MilitaryMethods {
 		Sector nearestRaidTarget = null;
 		Sector farthestTarget = null;
 		ObjectiveArmyReserve largestArmy = null;
-		int largestArmyStrength = 0;
+		int largestArmyCompanies = 0;
 		
 		for (Objective objective : ai.getObjectives()){
 			if (objective instanceof ObjectiveArmyReserve){
@@ -1148,11 +1148,11 @@ public class MilitaryMethods {
 				// never chosen.
 				if (largestArmy == null && armyCompanies > 0){
 					largestArmy = (ObjectiveArmyReserve)objective;
-					largestArmyStrength = armyCompanies;
+					largestArmyCompanies = armyCompanies;
 				}
-				else if (largestArmy != null && armyCompanies > largestArmyStrength){
+				else if (largestArmy != null && armyCompanies > largestArmyCompanies){
 					largestArmy = (ObjectiveArmyReserve)objective;
-					largestArmyStrength = armyCompanies;
+					largestArmyCompanies = armyCompanies;
 				}
 			}
 		}
