@@ -1335,11 +1335,11 @@ public class ScoutAIMethods {
 				}
 			}
 		}
-		String string = "";
+		String targetedSectors = "";
 		for (Sector sector : claimedSectors) {
-			string = string + sector + ", ";
+			targetedSectors = targetedSectors + sector + ", ";
 		}
-		LogWriter.outputAI(ai.getEmpire(), "<br>" + "The following sectors has been targetted: " + string);
+		LogWriter.outputAI(ai.getEmpire(), "<br>" + "The following sectors has been targetted: " + targetedSectors);
 	}
 	
 	// How big a sector radius from the settlement will be considered relevant for patrol?
