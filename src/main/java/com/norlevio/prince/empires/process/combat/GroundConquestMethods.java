@@ -323,7 +323,7 @@ public class GroundConquestMethods {
 											
 				double size = SettlementMethods.getTotalPopulation(settlement);				
 				
-				dummy = (double) size/loss*dummy;			
+				dummy = size/loss*dummy;			
 				int plunderedGold = (int) dummy;
 
 				// A negative result, such as from a loser in debt, becomes zero.

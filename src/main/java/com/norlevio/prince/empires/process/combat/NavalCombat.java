@@ -1758,7 +1758,7 @@ public class NavalCombat {
         }
 
         // Empires that saw the battle without taking part get a short report
-        List<Empire> observers = GroundCombatMethods.empiresWithinSight(world, (Map) world.getMaps().get(level),
+        List<Empire> observers = GroundCombatMethods.empiresWithinSight(world, world.getMaps().get(level),
                 empires, sector, level);
         // One shared observer report, with battle id -1 and only the summary text. Participants
         // are skipped even when they are within sight.
