@@ -49,7 +49,7 @@ public class GroundConquestMethods {
 			
 			if(EmpireMethods.hasArmyPresence(empire, sector, level)){
 				List<Army> armies = EmpireMethods.locationArmies(sector, level, empire);
-				int dummyStrength = 0;
+				int armyStrength = 0;
 				
 				for(Army army : armies){
 					for(Company company : army.getCompanies()){
@@ -57,15 +57,15 @@ public class GroundConquestMethods {
 						// companies 20 × 3 and 10 × 5 give 110.
 						int number = company.getStrength();
 						int life = company.getData().hitPoints;
-						dummyStrength = dummyStrength + number*life;
+						armyStrength = armyStrength + number*life;
 					}
 				}
 				
 				// The null check takes the first winner with armies present even at zero strength.
 				// On a tie the earlier winner is kept.
-				if(conqueror == null || dummyStrength > strength){
+				if(conqueror == null || armyStrength > strength){
 					conqueror = empire;
-					strength = dummyStrength;
+					strength = armyStrength;
 				}				
 			}
 		}
@@ -179,10 +179,10 @@ public class GroundConquestMethods {
 				// These empires pillage the settlement instead of capturing it
 				double numb = (double) SettlementMethods.getTotalPopulation(settlement);
 				double denom = (double) loser.getMemory().getTurnStartPopulation();
-				double dummy = (double) loser.getGold();
+				double loserGold = (double) loser.getGold();
 				// Pillage equals population / (2 × turn-start population) × loser's gold. For
 				// example, 500 / 4000 × 8000 gives 1000.
-				int pillagedGold = (int) (numb/(2*denom)*dummy);
+				int pillagedGold = (int) (numb/(2*denom)*loserGold);
 
 				// Empires 103 and 104 never take gold, and a negative result is treated as zero.
 				if(pillagedGold <= 0 || conqueror.getId() == 103 || conqueror.getId() == 104){
@@ -278,13 +278,13 @@ public class GroundConquestMethods {
 				int civilianDeaths = 0;
 				
 				for(Population population : settlement.getPopulations()){
-					double dummy = (double) population.getPopulation();
+					double killed = (double) population.getPopulation();
 					// Each population group loses 6 to 15 percent, truncated. For example, a roll
 					// of 8 on 1000 kills 80.
-					int deaths = generator.nextInt(10) + 5 + 1;
-					dummy = (double) deaths/100*dummy;
-					civilianDeaths = civilianDeaths + (int) dummy;
-					population.setPopulation(population.getPopulation() - (int) dummy);	
+					int deathPercent = generator.nextInt(10) + 5 + 1;
+					killed = (double) deathPercent/100*killed;
+					civilianDeaths = civilianDeaths + (int) killed;
+					population.setPopulation(population.getPopulation() - (int) killed);	
 					
 					// A captured capital has loyalty reset to 1. Other settlements lose 25
 					// loyalty, floored at 1.
@@ -318,13 +318,13 @@ public class GroundConquestMethods {
 				// Plunder equals surviving population / (2 × turn-start population) × loser's
 				// gold. It is computed after the deaths, so the dead do not count. For example,
 				// 900 / 6000 × 12000 gives 1800.
-				double dummy = (double) loser.getGold();
-				double loss = (double) loser.getMemory().getTurnStartPopulation()*2.0;
+				double plunder = (double) loser.getGold();
+				double twiceStartPopulation = (double) loser.getMemory().getTurnStartPopulation()*2.0;
 											
 				double size = SettlementMethods.getTotalPopulation(settlement);				
 				
-				dummy = size/loss*dummy;			
-				int plunderedGold = (int) dummy;
+				plunder = size/twiceStartPopulation*plunder;			
+				int plunderedGold = (int) plunder;
 
 				// A negative result, such as from a loser in debt, becomes zero.
 				if(plunderedGold <= 0){
@@ -372,9 +372,9 @@ public class GroundConquestMethods {
 							
 							// Each building has an even chance of being sacked
 							for(int count = 1;count <= number;++count){
-								double random = 0.5;
+								double sackChance = 0.5;
 								
-								if(random >= Math.random()){								
+								if(sackChance >= Math.random()){								
 									building.decreaseNumber();
 									boolean contains = buildings.containsKey(building.getData().name);
 						
