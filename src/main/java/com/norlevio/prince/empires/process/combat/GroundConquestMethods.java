@@ -108,12 +108,12 @@ public class GroundConquestMethods {
 						conqueror.getId(), gold, conqueror.getGold(), level, sector, CombatData.endConquest));										
 				
 				// Each empire gets its own report object built with the same arguments.
-				ReportConquest report1 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				report1.setPlunderedGold(gold);
-				report2.setPlunderedGold(gold);
-				EmpireMethods.addProcessReport(loser, report1);
-				EmpireMethods.addProcessReport(conqueror, report2);
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				loserReport.setPlunderedGold(gold);
+				conquerorReport.setPlunderedGold(gold);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);
 				return true;				
 			} else if(settlement.getTypeInt() == 12) {
 				loser.getSettlements().remove(settlement);
@@ -125,12 +125,12 @@ public class GroundConquestMethods {
 				LogWriter.outputConquest(String.format("%s<br><br>The %s (unique id: %d, id: %d) is destroyed by %s (%d). They find %d gold (current treasury = %d). It lied on level %d at sector %s.<br><br>%s", 
 						CombatData.startConquest, settlement.getType(), settlement.getUniqueId(), settlement.getId(), conqueror.getName(), 
 						conqueror.getId(), gold, conqueror.getGold(), level, sector, CombatData.endConquest));										
-				ReportConquest report1 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				report1.setPlunderedGold(gold);
-				report2.setPlunderedGold(gold);
-				EmpireMethods.addProcessReport(loser, report1);
-				EmpireMethods.addProcessReport(conqueror, report2);		
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				loserReport.setPlunderedGold(gold);
+				conquerorReport.setPlunderedGold(gold);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);		
 			} else if(settlement.getTypeInt() == 5){
 				// Type 5 is destroyed outright and its leaders are cleared. No gold changes hands.
 				loser.getSettlements().remove(settlement);
@@ -143,12 +143,12 @@ public class GroundConquestMethods {
 				LogWriter.outputConquest(String.format("%s<br><br>The %s (unique id: %d, id: %d), controlled by %s (%d), is destroyed by %s (%d). It lied on level %d at sector %s.%s<br><br>%s", 
 						CombatData.startConquest, settlement.getType(), settlement.getUniqueId(), settlement.getId(), loser.getName(), 
 						loser.getId(), conqueror.getName(), conqueror.getId(), level, sector, leaderLoss, CombatData.endConquest));
-				ReportConquest report = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
-				report.setReportLeaders(reportLeaders);
-				report2.setReportLeaders(reportLeaders);
-				EmpireMethods.addProcessReport(loser, report);
-				EmpireMethods.addProcessReport(conqueror, report2);
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), true, false);
+				loserReport.setReportLeaders(reportLeaders);
+				conquerorReport.setReportLeaders(reportLeaders);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);
 			} else if(settlement.getTypeInt() == 6 || settlement.getTypeInt() == 7){
 				// The old id is kept for the log before the id is reassigned. The new id comes
 				// from the conqueror's ids, and the unique id never changes.
@@ -169,12 +169,12 @@ public class GroundConquestMethods {
 						CombatData.startConquest, settlement.getType(), settlement.getName(), settlement.getUniqueId(), oldId, settlement.getId(), loser.getName(), 
 						loser.getId(), conqueror.getName(), conqueror.getId(), level, sector, leaderLoss, CombatData.endConquest));
 				
-				ReportConquest report = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
-				report.setReportLeaders(reportLeaders);
-				report2.setReportLeaders(reportLeaders);
-				EmpireMethods.addProcessReport(loser, report);
-				EmpireMethods.addProcessReport(conqueror, report2);		
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
+				loserReport.setReportLeaders(reportLeaders);
+				conquerorReport.setReportLeaders(reportLeaders);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);		
 			} else if(conqueror.getId() == 101 || conqueror.getId() == 102 || conqueror.getId() == 103 || conqueror.getId() == 104){
 				// These empires pillage the settlement instead of capturing it
 				double numb = (double) SettlementMethods.getTotalPopulation(settlement);
@@ -249,14 +249,14 @@ public class GroundConquestMethods {
 				LogWriter.outputConquest(String.format("%s<br><br>The %s %s (unique id: %d, id: %d), controlled by %s (%d), is pillaged by %s (%d). It lie on level %d at sector %s. %d civilians were killed and %d gold were pillaged.<br><br>%s", 
 						CombatData.startConquest, settlement.getType(), settlement.getName(), settlement.getUniqueId(), settlement.getId(), loser.getName(), 
 						loser.getId(), conqueror.getName(), conqueror.getId(), level, sector, dead, pillagedGold, CombatData.endConquest));
-				ReportConquest report = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, true);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, true);
-				report.setPlunderedGold(pillagedGold);
-				report2.setPlunderedGold(pillagedGold);
-				report.setReportPopulation(reportPop);
-				report2.setReportPopulation(reportPop);
-				EmpireMethods.addProcessReport(loser, report);
-				EmpireMethods.addProcessReport(conqueror, report2);	
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, true);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, true);
+				loserReport.setPlunderedGold(pillagedGold);
+				conquerorReport.setPlunderedGold(pillagedGold);
+				loserReport.setReportPopulation(reportPop);
+				conquerorReport.setReportPopulation(reportPop);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);	
 			} else {
 				// General capture: the settlement moves to the conqueror with a new id and an
 				// empty production queue.
@@ -438,20 +438,20 @@ public class GroundConquestMethods {
 						CombatData.startConquest, settlement.getType(), settlement.getName(), settlement.getUniqueId(), oldId, settlement.getId(), loser.getName(), loser.getId(), 
 						conqueror.getName(), conqueror.getId(), level, sector, plunderedGold, reportPop, reportBuilding, reportCapital, leaderLoss, CombatData.endConquest));
 				
-				ReportConquest report = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
-				ReportConquest report2 = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
-				report.setPlunderedGold(plunderedGold);
-				report2.setPlunderedGold(plunderedGold);
-				report.setReportLeaders(reportLeaders);
-				report2.setReportLeaders(reportLeaders);
-				report.setSackedBuildings(reportBuilding);
-				report2.setSackedBuildings(reportBuilding);
-				report.setReportCapital(reportCapital);
-				report2.setReportCapital(reportCapital);
-				report.setReportPopulation(reportPop);
-				report2.setReportPopulation(reportPop);
-				EmpireMethods.addProcessReport(loser, report);
-				EmpireMethods.addProcessReport(conqueror, report2);				
+				ReportConquest loserReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
+				ReportConquest conquerorReport = new ReportConquest("ReportConquest", sector, level, settlement.getUniqueId(), conqueror.getId(), conqueror.getName(), loser.getId(), loser.getName(), MemoryMethods.convertSettlement(settlement), false, false);
+				loserReport.setPlunderedGold(plunderedGold);
+				conquerorReport.setPlunderedGold(plunderedGold);
+				loserReport.setReportLeaders(reportLeaders);
+				conquerorReport.setReportLeaders(reportLeaders);
+				loserReport.setSackedBuildings(reportBuilding);
+				conquerorReport.setSackedBuildings(reportBuilding);
+				loserReport.setReportCapital(reportCapital);
+				conquerorReport.setReportCapital(reportCapital);
+				loserReport.setReportPopulation(reportPop);
+				conquerorReport.setReportPopulation(reportPop);
+				EmpireMethods.addProcessReport(loser, loserReport);
+				EmpireMethods.addProcessReport(conqueror, conquerorReport);				
 			}
 		} else {
 			return false;
