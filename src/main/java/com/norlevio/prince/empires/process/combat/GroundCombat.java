@@ -372,16 +372,15 @@ public class GroundCombat {
         // another 0.5 and type 7 another 1.0.
         double wallBonus = 1.0;
         String wallText = "";
-        // Despite its name this is a flag. It turns true as soon as any wall source is found, even
-        // one that adds nothing. It also goes to the casualty and XP calculations and to the
-        // combat texts.
-        boolean wallBonusText = false;
+        // This flag turns true as soon as any wall source is found, even one that adds nothing.
+        // It also goes to the casualty and XP calculations and to the combat texts.
+        boolean hasWalls = false;
         if (location.hasSettlement()) {
             if (location.getSettlement().hasBuildings()) {
                 int wallCount = 0;
                 for (Building building : location.getSettlement().getBuildings()) {
                     if (building.getData().abilities.containsKey("Wall")) {
-                        wallBonusText = true;
+                        hasWalls = true;
                         double increaseWall = 0.0;
                         increaseWall += (double) building.getData().abilities.get("Wall");
                         increaseWall *= building.getNumber();
@@ -396,14 +395,14 @@ public class GroundCombat {
                 }
             }
             if (location.getSettlement().getTypeInt() == 6) {
-                wallBonusText = true;
+                hasWalls = true;
                 wallBonus += 0.5;
                 // This is a plain assignment, so the text replaces any wall building text gathered
                 // above. The same holds for type 7.
                 wallText = " The " + location.getSettlement().getType() + " forces all mounted units to dismount during the fight.";
             }
             if (location.getSettlement().getTypeInt() == 7) {
-                wallBonusText = true;
+                hasWalls = true;
                 wallBonus += 1.0;
                 wallText = " The impressive walls of the " + location.getSettlement().getType() + " forces all mounted units to dismount during the fight.";
             }
@@ -419,7 +418,7 @@ public class GroundCombat {
         double siegeEnginePenalty = 0;
         // Siege engines only count when a wall source exists and only reduce a bonus of at least
         // 1.01. An attacking company needs the Siege ability and strength left.
-        if (wallBonusText) {
+        if (hasWalls) {
             for (FightingCompany company : attArmy) {
                 if (CompanyMethods.hasAbility(company.getCompany(), "Siege")) {
                     if (company.getCompany().getStrength() > 0) {
@@ -591,7 +590,7 @@ public class GroundCombat {
         for (Empire empire : defenders) {
             LogWriter.outputCombat(battleId, String.format("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;Empire: %s (%d):", empire.getName(), empire.getId()));
             LogWriter.outputCombat(battleId, String.format(Locale.US, "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;--> Bonuses: Terrain = %.2f%% Melee enchantments = %.2f%% Ranged enchantments = %.2f%%", defensiveTerrainBonus, meleeTech.get(empire.getId()), rangedTech.get(empire.getId())));
-            LogWriter.outputCombat(battleId, String.format(Locale.US, "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;--> Multipliers: Area = %.2f Season = %.2f Walls = %s, %.2f %s", areaBonus.get(empire.getId()), defensivePenalty, wallBonusText, wallBonus, siegeText));
+            LogWriter.outputCombat(battleId, String.format(Locale.US, "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;--> Multipliers: Area = %.2f Season = %.2f Walls = %s, %.2f %s", areaBonus.get(empire.getId()), defensivePenalty, hasWalls, wallBonus, siegeText));
             LogWriter.outputCombat(battleId, String.format(Locale.US, "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;--> Religion: Combat = %.2f, Ranged = %.2f, Armour = %.2f", religionCombat.get(empire.getId()), religionRanged.get(empire.getId()), religionArmour.get(empire.getId())));
         }
 
@@ -1049,7 +1048,7 @@ public class GroundCombat {
                                             // tech, area and religion values. wallBonus goes
                                             // unchanged into both sides' calculations.
                                             double hitChance = GroundCombatMethods.calcCloseHitChance(world, data, offensiveCompany, location, true, amphibious, berserkBonus, fogPenalty, attackingPenalty, meleeTech.get(offensiveCompany.getEmpire().getId()), areaBonus.get(offensiveCompany.getEmpire().getId()), wallBonus, religionCombat.get(offensiveCompany.getEmpire().getId()));
-                                            GroundCasualty soldiersLost = GroundCombatMethods.closeCasualties(offensiveCompany, targetCompany, hitChance, wallBonusText, religionArmour.get(targetCompany.getEmpire().getId()));
+                                            GroundCasualty soldiersLost = GroundCombatMethods.closeCasualties(offensiveCompany, targetCompany, hitChance, hasWalls, religionArmour.get(targetCompany.getEmpire().getId()));
                                             // Close combat damage adds the leader's hero hits and
                                             // subtracts both normal and hero armour saves. Ranged
                                             // fire subtracts only normal saves.
@@ -1066,7 +1065,7 @@ public class GroundCombat {
                                             // it.
                                             if (trueLosses > 0) {
                                                 // XP given if hits on enemy
-                                                double xpChance = GroundCombatMethods.increaseXPChance(offensiveCompany, targetCompany, wallBonusText, trueLosses);
+                                                double xpChance = GroundCombatMethods.increaseXPChance(offensiveCompany, targetCompany, hasWalls, trueLosses);
                                                 if (xpChance >= Math.random()) {
                                                     offensiveCompany.addXP(1);
                                                     offensiveCompany.addExperienceGained(1);
@@ -1126,19 +1125,19 @@ public class GroundCombat {
                                             for (Empire empire : attackers) {
                                                 if (offensiveCompany.getEmpire().getId() == empire.getId()) {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
+                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
                                                 } else {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                                                 }
                                             }
                                             for (Empire empire : defenders) {
                                                 if (targetCompany.getEmpire().getId() == empire.getId()) {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, false, false, true, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, false, false, true, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                                                 } else {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, false, false, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, false, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                                                 }
                                             }
 
@@ -1217,7 +1216,7 @@ public class GroundCombat {
                                                 String leaderExperienceText = "";
                                                 if (trueLosses > 0) {
                                                     // XP given if hits
-                                                    double xpChance = GroundCombatMethods.increaseXPChance(offensiveCompany, targetCompany, wallBonusText, trueLosses);
+                                                    double xpChance = GroundCombatMethods.increaseXPChance(offensiveCompany, targetCompany, hasWalls, trueLosses);
                                                     if (xpChance >= Math.random()) {
                                                         offensiveCompany.addXP(1);
                                                         offensiveCompany.addExperienceGained(1);
@@ -1248,19 +1247,19 @@ public class GroundCombat {
                                                 for (Empire empire : attackers) {
                                                     if (offensiveCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
+                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     }
                                                 }
                                                 for (Empire empire : defenders) {
                                                     if (targetCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, false, false, true, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, false, false, true, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, false, false, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, false, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     }
                                                 }
 
@@ -1335,7 +1334,7 @@ public class GroundCombat {
                                                 String leaderExperienceText = "";
                                                 if (trueLosses > 0) {
                                                     // XP given if hits
-                                                    double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, wallBonusText, trueLosses);
+                                                    double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, hasWalls, trueLosses);
                                                     if (xpChance >= Math.random()) {
                                                         defensiveCompany.addXP(1);
                                                         defensiveCompany.addExperienceGained(1);
@@ -1366,19 +1365,19 @@ public class GroundCombat {
                                                 for (Empire empire : defenders) {
                                                     if (defensiveCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
+                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     }
                                                 }
                                                 for (Empire empire : attackers) {
                                                     if (targetCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, true, false, true, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, true, false, true, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, true, false, false, true, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
+                                                                String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, true, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
                                                     }
                                                 }
 
@@ -1478,7 +1477,7 @@ public class GroundCombat {
                     }
 
                     double hitChance = GroundCombatMethods.calcCloseHitChance(world, data, defensiveCompany, location, false, amphibious, berserkBonus, fogPenalty, defensivePenalty, meleeTech.get(defensiveCompany.getEmpire().getId()), areaBonus.get(defensiveCompany.getEmpire().getId()), wallBonus, religionCombat.get(defensiveCompany.getEmpire().getId()));
-                    GroundCasualty soldiersLost = GroundCombatMethods.closeCasualties(defensiveCompany, targetCompany, hitChance, wallBonusText, religionArmour.get(targetCompany.getEmpire().getId()));
+                    GroundCasualty soldiersLost = GroundCombatMethods.closeCasualties(defensiveCompany, targetCompany, hitChance, hasWalls, religionArmour.get(targetCompany.getEmpire().getId()));
                     int trueLosses = (soldiersLost.getTotalHits() + soldiersLost.getHeroHits()) - soldiersLost.getArmourSaves() - soldiersLost.getHeroArmourSaves();
                     int losses = targetCompany.decreaseStrength(trueLosses);
                     defensiveCompany.addKillData(targetCompany, losses);
@@ -1487,7 +1486,7 @@ public class GroundCombat {
                     String leaderExperienceText = "";
                     if (trueLosses > 0) {
                         // XP given if hits
-                        double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, wallBonusText, trueLosses);
+                        double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, hasWalls, trueLosses);
                         if (xpChance >= Math.random()) {
                             defensiveCompany.addXP(1);
                             defensiveCompany.addExperienceGained(1);
@@ -1537,19 +1536,19 @@ public class GroundCombat {
                     for (Empire empire : defenders) {
                         if (defensiveCompany.getEmpire().getId() == empire.getId()) {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                    String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
+                                    String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
                         } else {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                         }
                     }
                     for (Empire empire : attackers) {
                         if (targetCompany.getEmpire().getId() == empire.getId()) {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, true, false, true, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, true, false, true, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                         } else {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, true, false, false, false, losses, wallBonusText, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
+                                    String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, true, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
                         }
                     }
 
