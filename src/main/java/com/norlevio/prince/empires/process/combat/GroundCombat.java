@@ -59,8 +59,8 @@ public class GroundCombat {
         List<Integer> defSideIds = new ArrayList<>();
         Map<Integer, Map<Integer, String>> combatLog = new HashMap<>();
         Map<Integer, String> preCombatText = new HashMap<>();
-        Map<Integer, String> preNames = new HashMap<>();
-        Map<Integer, String> postNames = new HashMap<>();
+        Map<Integer, String> summaries = new HashMap<>();
+        Map<Integer, String> postCombatTexts = new HashMap<>();
         Map<Integer, Double> meleeTech = new HashMap<>();
         Map<Integer, Double> rangedTech = new HashMap<>();
         Map<Integer, Double> areaBonus = new HashMap<>();
@@ -107,7 +107,7 @@ public class GroundCombat {
             preCombatReport.put(empire.getId(), new ReportCombat("ReportCombat", battleId, sector, mapIndex));
             postCombatReport.put(empire.getId(), new FullCombatReport(battleId, sector, mapIndex));
             combatLog.put(empire.getId(), new HashMap<>());
-            preNames.put(empire.getId(), "");
+            summaries.put(empire.getId(), "");
             // This builds the comma separated side name, for example "A, B" for two attackers.
             if (preNameAtt.equals("")) {
                 preNameAtt = empire.getName();
@@ -121,7 +121,7 @@ public class GroundCombat {
             preCombatReport.put(empire.getId(), new ReportCombat("ReportCombat", battleId, sector, mapIndex));
             postCombatReport.put(empire.getId(), new FullCombatReport(battleId, sector, mapIndex));
             combatLog.put(empire.getId(), new HashMap<>());
-            preNames.put(empire.getId(), "");
+            summaries.put(empire.getId(), "");
             if (preNameDef.equals("")) {
                 preNameDef = empire.getName();
             } else {
@@ -1781,12 +1781,12 @@ public class GroundCombat {
 
         // store the summary for each empire
         for (Empire attacker : attackers) {
-            // preNames now holds the shared battle summary for every participating empire. Both
+            // summaries now holds the shared battle summary for every participating empire. Both
             // reports read it from here.
-            preNames.put(attacker.getId(), summary);
+            summaries.put(attacker.getId(), summary);
         }
         for (Empire defender : defenders) {
-            preNames.put(defender.getId(), summary);
+            summaries.put(defender.getId(), summary);
         }
         LogWriter.outputCombat(battleId, "<br><b>" + "Performance reports - ATTACKER:</b>");
         // (attacker)
@@ -1850,7 +1850,7 @@ public class GroundCombat {
                     textAtt += String.format("All armies have been eliminated!\n", empireDef.getName());
                 }
             }
-            postNames.put(attacker.getId(), textAtt);
+            postCombatTexts.put(attacker.getId(), textAtt);
         }
 
         for (Empire defender : defenders) {
@@ -1888,7 +1888,7 @@ public class GroundCombat {
                     textDef += String.format("All armies have been eliminated!\n", empireAtt.getName());
                 }
             }
-            postNames.put(defender.getId(), textDef);
+            postCombatTexts.put(defender.getId(), textDef);
         }
 
         boolean attEliminated = false;
@@ -1911,7 +1911,7 @@ public class GroundCombat {
             // Defender reports below also get attWon, so the victory flag always refers to the
             // attacking side.
             preCombatReport.get(attacker.getId()).setVictory(attWon);
-            preCombatReport.get(attacker.getId()).setSummary(preNames.get(attacker.getId()));
+            preCombatReport.get(attacker.getId()).setSummary(summaries.get(attacker.getId()));
             EmpireMethods.addProcessReport(attacker, preCombatReport.get(attacker.getId()));
 
             postCombatReport.get(attacker.getId()).setAttSide(preNameAtt);
@@ -1925,7 +1925,7 @@ public class GroundCombat {
             postCombatReport.get(attacker.getId()).setPreCombatReport(preCombatText.get(attacker.getId()));
             postCombatReport.get(attacker.getId()).setCombatReport(combatLog.get(attacker.getId()));
 
-            String performanceText = preNames.get(attacker.getId()) + "\n\nPerformance summary for companies:\n\n";
+            String performanceText = summaries.get(attacker.getId()) + "\n\nPerformance summary for companies:\n\n";
             for (FightingCompany combatCompany : attArmy) {
                 Empire combatEmpire = combatCompany.getEmpire();
                 if (combatEmpire.getId() == attacker.getId()) {
@@ -1933,7 +1933,7 @@ public class GroundCombat {
                 }
             }
             postCombatReport.get(attacker.getId()).setSummaryCombatReport(performanceText);
-            postCombatReport.get(attacker.getId()).setPostCombatReport(postNames.get(attacker.getId()));
+            postCombatReport.get(attacker.getId()).setPostCombatReport(postCombatTexts.get(attacker.getId()));
             postCombatReport.get(attacker.getId()).setVictory(attWon);
             EmpireMethods.addReportCombat(attacker, postCombatReport.get(attacker.getId()));
 
@@ -1952,7 +1952,7 @@ public class GroundCombat {
             preCombatReport.get(defender.getId()).setAttEliminated(attEliminated);
             preCombatReport.get(defender.getId()).setDefEliminated(defEliminated);
             preCombatReport.get(defender.getId()).setVictory(attWon);
-            preCombatReport.get(defender.getId()).setSummary(preNames.get(defender.getId()));
+            preCombatReport.get(defender.getId()).setSummary(summaries.get(defender.getId()));
             EmpireMethods.addProcessReport(defender, preCombatReport.get(defender.getId()));
 
             postCombatReport.get(defender.getId()).setAttSide(preNameAtt);
@@ -1966,7 +1966,7 @@ public class GroundCombat {
             postCombatReport.get(defender.getId()).setPreCombatReport(preCombatText.get(defender.getId()));
             postCombatReport.get(defender.getId()).setCombatReport(combatLog.get(defender.getId()));
 
-            String performanceText = preNames.get(defender.getId()) + "\n\nPerformance summary for companies:\n\n";
+            String performanceText = summaries.get(defender.getId()) + "\n\nPerformance summary for companies:\n\n";
             for (FightingCompany combatCompany : defArmy) {
                 Empire combatEmpire = combatCompany.getEmpire();
                 if (combatEmpire.getId() == defender.getId()) {
@@ -1974,7 +1974,7 @@ public class GroundCombat {
                 }
             }
             postCombatReport.get(defender.getId()).setSummaryCombatReport(performanceText);
-            postCombatReport.get(defender.getId()).setPostCombatReport(postNames.get(defender.getId()));
+            postCombatReport.get(defender.getId()).setPostCombatReport(postCombatTexts.get(defender.getId()));
             postCombatReport.get(defender.getId()).setVictory(attWon);
             EmpireMethods.addReportCombat(defender, postCombatReport.get(defender.getId()));
 
