@@ -1004,7 +1004,7 @@ public class GroundCombat {
                                         FightingCompany targetCompany = GroundCombatMethods.getTarget(offensiveCompany, defArmy);
                                         if (targetCompany != null && targetCompany.getCompany().getStrength() > 0) {
                                             String leaderDuelText = "";
-                                            String leaderSurvivedDuelText = "";
+                                            String leaderDuelLogText = "";
                                             // A duel happens only when both companies have an
                                             // active leader. The texts treat a true result from
                                             // leaderDuel as a win for the striking company's
@@ -1014,11 +1014,11 @@ public class GroundCombat {
                                                 if (GroundCombatMethods.leaderDuel(offensiveCompany, targetCompany)) {
                                                     // leader duel won
                                                     leaderDuelText = String.format("--> %s %s %s challenged %s %s %s to a duel and struck him down!\n", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
-                                                    leaderSurvivedDuelText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel and struck him down!<br>", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
+                                                    leaderDuelLogText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel and struck him down!<br>", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
                                                 } else {
                                                     // leader duel lost
                                                     leaderDuelText = String.format("--> %s %s %s challenged %s %s %s to a duel but lost and got struck down!\n", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
-                                                    leaderSurvivedDuelText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel but lost and got struck down!<br>", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
+                                                    leaderDuelLogText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel but lost and got struck down!<br>", offensiveCompany.getEmpire().getName(), offensiveCompany.getCompany().getLeader().getData().type, offensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
                                                 }
                                             }
 
@@ -1104,7 +1104,7 @@ public class GroundCombat {
                                                 }
                                             }
 
-                                            LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderSurvivedDuelText, offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
+                                            LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
                                             String moraleText = "";
                                             if (targetCompany.getCompany().getStrength() > 0) {
                                                 if (targetCompany.getCompany().getMorale() != 2) {
@@ -1442,7 +1442,7 @@ public class GroundCombat {
                         continue;
                     }
                     String leaderDuelText = "";
-                    String leaderSurvivedDuelText = "";
+                    String leaderDuelLogText = "";
                     // Same duel rule as for attackers: both companies need an active leader.
                     if (defensiveCompany.getActiveLeader()) {
                         if (targetCompany.getActiveLeader()) {
@@ -1450,11 +1450,11 @@ public class GroundCombat {
                             if (GroundCombatMethods.leaderDuel(defensiveCompany, targetCompany)) {
                                 // leader duel won
                                 leaderDuelText = String.format("--> %s %s %s challenged %s %s %s to a duel and struck him down!\n", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
-                                leaderSurvivedDuelText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel and struck him down!<br>", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
+                                leaderDuelLogText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel and struck him down!<br>", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
                             } else {
                                 // leader duel lost
                                 leaderDuelText = String.format("--> %s %s %s challenged %s %s %s to a duel but lost and got struck down!\n", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
-                                leaderSurvivedDuelText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel but lost and got struck down!<br>", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
+                                leaderDuelLogText = String.format("--> (Duel report) %s %s %s challenged %s %s %s to a duel but lost and got struck down!<br>", defensiveCompany.getEmpire().getName(), defensiveCompany.getCompany().getLeader().getData().type, defensiveCompany.getCompany().getLeader().getName(), targetCompany.getEmpire().getName(), targetCompany.getCompany().getLeader().getData().type, targetCompany.getCompany().getLeader().getName());
                             }
                         }
                     }
@@ -1519,7 +1519,7 @@ public class GroundCombat {
                         }
                     }
 
-                    LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderSurvivedDuelText, defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
+                    LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
                     String moraleText = "";
                     if (targetCompany.getCompany().getStrength() > 0) {
                         if (targetCompany.getCompany().getMorale() != 2) {
