@@ -1,5 +1,6 @@
 package com.norlevio.prince.empires.process.combat;
 
+import com.norlevio.prince.empires.process.MovementProcess;
 import com.norlevio.prince.empires.process.io.LogWriter;
 import com.norlevio.prince.empires.process.report.FullCombatReport;
 import com.norlevio.prince.empires.process.report.ReportCombat;
@@ -134,7 +135,7 @@ public class GroundCombat {
         // Only process 0 on a map other than index 2 gives a cave battle. The flag trims each side
         // to one company, switches the battle texts for locations without a settlement, and feeds
         // the outcome rule at the end.
-        if (process == 0 && mapIndex != 2) {
+        if (process == MovementProcess.processCave && mapIndex != 2) {
             caveAttack = true;
         }
 

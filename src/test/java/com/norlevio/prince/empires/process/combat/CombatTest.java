@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.norlevio.prince.empires.process.MovementProcess;
 import com.norlevio.prince.empires.process.report.Report;
 import com.norlevio.prince.empires.process.report.ReportCombat;
 import com.norlevio.prince.empires.process.report.ReportConquest;
@@ -39,8 +40,6 @@ public class CombatTest
 	static final Data data = new Data();
 	static final Sector FIELD = new Sector(5, 5);
 	static final Sector SEA = new Sector(1, 1);
-	// GroundCombat process code of an ordinary battle (0 is a cave opening)
-	static final int MOVE = 1;
 
 	World world;
 	Empire red;
@@ -132,7 +131,7 @@ public class CombatTest
 		Empire green = empire(4, "Green", "Human");
 		company(green, new Sector(6, 5), "Human,Militia", 50, false);
 
-		assertTrue(fight(red, blue, MOVE));
+		assertTrue(fight(red, blue, MovementProcess.processMove));
 
 		assertTrue(attacker.getStrength() < 400 && attacker.getStrength() > 300);
 		assertTrue(defender.getStrength() < 200);
@@ -158,7 +157,7 @@ public class CombatTest
 	public void noBattleWithoutArmiesOnBothSides()
 	{
 		company(red, FIELD, "Human,Marines", 100, false);
-		assertFalse(fight(red, blue, MOVE));
+		assertFalse(fight(red, blue, MovementProcess.processMove));
 		assertEquals(40, red.getArmies().get(0).getMovePoints());
 		assertTrue(red.getReport().getProcessReport().isEmpty());
 	}
@@ -170,7 +169,7 @@ public class CombatTest
 		company(blue, FIELD, "Human,Militia", 20, false);
 		Company reserve = company(blue, FIELD, "Human,Militia", 20, false);
 
-		assertFalse(fight(red, blue, 0));
+		assertFalse(fight(red, blue, MovementProcess.processCave));
 		assertEquals("only the first of equal companies fights", 20, reserve.getStrength());
 		assertTrue(report(red, ReportCombat.class).getSummary().startsWith("Blue has repulsed the attack from Red"));
 		assertTrue(attacker.getStrength() > 0);
@@ -185,7 +184,7 @@ public class CombatTest
 		blue.getArmies().get(0).setGarrison(true);
 		Company attacker = company(red, FIELD, "Human,Marines", 60, false);
 
-		assertFalse(fight(red, blue, MOVE));
+		assertFalse(fight(red, blue, MovementProcess.processMove));
 		assertTrue(attacker.getStrength() < 60 && garrison.getStrength() > 300);
 		assertFalse(report(red, ReportCombat.class).getVictory());
 		assertFalse(report(blue, ReportCombat.class).getVictory());
@@ -200,7 +199,7 @@ public class CombatTest
 		company(blue, FIELD, "Human,Militia", 20, false);
 		company(red, FIELD, "Human,Marines", 400, true);
 
-		assertTrue(fight(red, blue, MOVE));
+		assertTrue(fight(red, blue, MovementProcess.processMove));
 		assertTrue(conquer(red));
 
 		assertEquals(red.getId(), capital.getEmpireId());
@@ -232,7 +231,7 @@ public class CombatTest
 		company(blue, FIELD, "Human,Militia", 20, false);
 		company(raiders, FIELD, "Neutral,Raiders", 400, true);
 
-		assertTrue(fight(raiders, blue, MOVE));
+		assertTrue(fight(raiders, blue, MovementProcess.processMove));
 		assertTrue(conquer(raiders));
 
 		assertEquals(blue.getId(), town.getEmpireId());
