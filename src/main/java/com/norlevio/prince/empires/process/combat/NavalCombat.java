@@ -524,9 +524,8 @@ public class NavalCombat {
                     if (target != null && target.getSquadron().getShips() > 0) {
                         // The Fireball skill level of the casting leader sets the strength of the
                         // blast.
-                        Map<String, Integer> skills = squadron.getSquadron().getLeader().getSkills();
-                        NavalCasualty casualty = NavalCombatMethods.fireballCasualties(skills.get("Fireball")
-                                .intValue(), target);
+                        NavalCasualty casualty = NavalCombatMethods.fireballCasualties(squadron.getSquadron()
+                                .getLeader().getSkills().get("Fireball"), target);
                         int totalHits = casualty.getTotalHits();
                         int destroyed = target.decreaseStructure(totalHits);
                         String plural = destroyed > 1 ? "s" : "";
