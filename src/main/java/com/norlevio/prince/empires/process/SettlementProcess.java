@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Part 2 of ending a turn (called by TurnProcessor.processTurn for each active empire): the
- * empire's economy. Settlements with people feed, grow or starve, change loyalty and corruption,
+ * The empire's economy at the end of a turn (called by TurnProcessor.processTurn for each active
+ * empire). Settlements with people feed, grow or starve, change loyalty and corruption,
  * and pay taxes and research. The empire pays wages and building upkeep and advances its research.
  * The head of each building queue, company queue and the terrain project then get gold from the
  * treasury, up to the settlement's production per turn, until their cost is paid. Last, buildings
