@@ -1611,10 +1611,10 @@ public class GroundCombat {
             // Every army of a participating empire at the location that has strength left gives 1
             // XP to each of its leaders of type Commander. locationArmies is not filtered for
             // embarked armies here, unlike the gathering loops.
-            for (Army attArmies : EmpireMethods.locationArmies(sector, mapIndex, attacker)) {
-                if (attArmies.hasLeaders()) {
-                    if (ArmyMethods.getTotalStrength(attArmies) > 0) {
-                        for (Leader commander : attArmies.getLeaders()) {
+            for (Army army : EmpireMethods.locationArmies(sector, mapIndex, attacker)) {
+                if (army.hasLeaders()) {
+                    if (ArmyMethods.getTotalStrength(army) > 0) {
+                        for (Leader commander : army.getLeaders()) {
                             if (commander.getData().type.equals("Commander")) {
                                 commander.setXP(commander.getXP() + 1);
                             }
@@ -1625,10 +1625,10 @@ public class GroundCombat {
         }
 
         for (Empire defender : defenders) {
-            for (Army defArmies : EmpireMethods.locationArmies(sector, mapIndex, defender)) {
-                if (defArmies.hasLeaders()) {
-                    if (ArmyMethods.getTotalStrength(defArmies) > 0) {
-                        for (Leader commander : defArmies.getLeaders()) {
+            for (Army army : EmpireMethods.locationArmies(sector, mapIndex, defender)) {
+                if (army.hasLeaders()) {
+                    if (ArmyMethods.getTotalStrength(army) > 0) {
+                        for (Leader commander : army.getLeaders()) {
                             if (commander.getData().type.equals("Commander")) {
                                 commander.setXP(commander.getXP() + 1);
                             }
