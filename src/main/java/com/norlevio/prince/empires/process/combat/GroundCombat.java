@@ -803,17 +803,17 @@ public class GroundCombat {
             if (combatRound == 1) {
                 // Spells are chosen only in round 1, and only for companies with an active leader
                 // of type Mage. No later round changes the choice here.
-                for (FightingCompany duelAtt : attArmy) {
-                    if (duelAtt.getActiveLeader()) {
-                        if (duelAtt.getCompany().getLeader().getData().type.equals("Mage")) {
-                            GroundCombatMethods.selectMageSpell(duelAtt);
+                for (FightingCompany company : attArmy) {
+                    if (company.getActiveLeader()) {
+                        if (company.getCompany().getLeader().getData().type.equals("Mage")) {
+                            GroundCombatMethods.selectMageSpell(company);
                         }
                     }
                 }
-                for (FightingCompany duelDef : defArmy) {
-                    if (duelDef.getActiveLeader()) {
-                        if (duelDef.getCompany().getLeader().getData().type.equals("Mage")) {
-                            GroundCombatMethods.selectMageSpell(duelDef);
+                for (FightingCompany company : defArmy) {
+                    if (company.getActiveLeader()) {
+                        if (company.getCompany().getLeader().getData().type.equals("Mage")) {
+                            GroundCombatMethods.selectMageSpell(company);
                         }
                     }
                 }
