@@ -1058,7 +1058,7 @@ public class GroundCombat {
                                             offensiveCompany.addKillData(targetCompany, losses);
                                             targetCompany.addLostData(offensiveCompany, losses);
 
-                                            String leaderExperienceText = "";
+                                            String experienceText = "";
                                             // XP can only come from a strike that did damage.
                                             // xpChance is compared with Math.random(), which lies
                                             // in [0, 1). A chance of 0.25 grants the point about
@@ -1070,7 +1070,7 @@ public class GroundCombat {
                                                 if (xpChance >= Math.random()) {
                                                     offensiveCompany.addXP(1);
                                                     offensiveCompany.addExperienceGained(1);
-                                                    leaderExperienceText = "\nThe company gained one experience point.";
+                                                    experienceText = "\nThe company gained one experience point.";
                                                 }
                                             }
 
@@ -1105,7 +1105,7 @@ public class GroundCombat {
                                                 }
                                             }
 
-                                            LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
+                                            LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, experienceText));
                                             String moraleText = "";
                                             if (targetCompany.getCompany().getStrength() > 0) {
                                                 if (targetCompany.getCompany().getMorale() != 2) {
@@ -1126,7 +1126,7 @@ public class GroundCombat {
                                             for (Empire empire : attackers) {
                                                 if (offensiveCompany.getEmpire().getId() == empire.getId()) {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
+                                                            String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, experienceText));
                                                 } else {
                                                     combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
                                                             String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
@@ -1214,14 +1214,14 @@ public class GroundCombat {
                                                 offensiveCompany.addKillData(targetCompany, losses);
                                                 targetCompany.addLostData(offensiveCompany, losses);
 
-                                                String leaderExperienceText = "";
+                                                String experienceText = "";
                                                 if (trueLosses > 0) {
                                                     // XP given if hits
                                                     double xpChance = GroundCombatMethods.increaseXPChance(offensiveCompany, targetCompany, hasWalls, trueLosses);
                                                     if (xpChance >= Math.random()) {
                                                         offensiveCompany.addXP(1);
                                                         offensiveCompany.addExperienceGained(1);
-                                                        leaderExperienceText = "\nThe company gained one experience point.";
+                                                        experienceText = "\nThe company gained one experience point.";
                                                     }
                                                 }
 
@@ -1232,7 +1232,7 @@ public class GroundCombat {
                                                     heroHitsText2 = CombatText.heroHits(offensiveCompany, soldiersLost.getHeroHits(), true);
                                                 }
 
-                                                LogWriter.outputCombat(battleId, String.format(Locale.US, "--> (Empire: %d, hitChance: %.2f%%) %s (%d) fired arrows at %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s", offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, leaderExperienceText));
+                                                LogWriter.outputCombat(battleId, String.format(Locale.US, "--> (Empire: %d, hitChance: %.2f%%) %s (%d) fired arrows at %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s", offensiveCompany.getEmpire().getId(), hitChance, offensiveCompany.getCompany().getData().type, offensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, experienceText));
                                                 String moraleText = "";
                                                 if (targetCompany.getCompany().getStrength() > 0) {
                                                     if (targetCompany.getCompany().getMorale() != 2) {
@@ -1248,7 +1248,7 @@ public class GroundCombat {
                                                 for (Empire empire : attackers) {
                                                     if (offensiveCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
+                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, experienceText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
                                                                 String.format("\n--> %s %s%s%s", CombatText.companyAttack(offensiveCompany, targetCompany, true, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
@@ -1332,14 +1332,14 @@ public class GroundCombat {
                                                 defensiveCompany.addKillData(targetCompany, losses);
                                                 targetCompany.addLostData(defensiveCompany, losses);
 
-                                                String leaderExperienceText = "";
+                                                String experienceText = "";
                                                 if (trueLosses > 0) {
                                                     // XP given if hits
                                                     double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, hasWalls, trueLosses);
                                                     if (xpChance >= Math.random()) {
                                                         defensiveCompany.addXP(1);
                                                         defensiveCompany.addExperienceGained(1);
-                                                        leaderExperienceText = "\nThe company gained one experience point.";
+                                                        experienceText = "\nThe company gained one experience point.";
                                                     }
                                                 }
 
@@ -1350,7 +1350,7 @@ public class GroundCombat {
                                                     heroHitsText2 = CombatText.heroHits(defensiveCompany, soldiersLost.getHeroHits(), true);
                                                 }
 
-                                                LogWriter.outputCombat(battleId, String.format(Locale.US, "--> (Empire: %d, hitChance: %.2f%%) %s (%d) fired arrows at %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s", defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, leaderExperienceText));
+                                                LogWriter.outputCombat(battleId, String.format(Locale.US, "--> (Empire: %d, hitChance: %.2f%%) %s (%d) fired arrows at %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s", defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, experienceText));
                                                 String moraleText = "";
                                                 if (targetCompany.getCompany().getStrength() > 0) {
                                                     if (targetCompany.getCompany().getMorale() != 2) {
@@ -1366,7 +1366,7 @@ public class GroundCombat {
                                                 for (Empire empire : defenders) {
                                                     if (defensiveCompany.getEmpire().getId() == empire.getId()) {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, leaderExperienceText));
+                                                                String.format("\n--> %s %s%s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText, experienceText));
                                                     } else {
                                                         combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
                                                                 String.format("\n--> %s %s%s%s", CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, true, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, moraleText));
@@ -1484,14 +1484,14 @@ public class GroundCombat {
                     defensiveCompany.addKillData(targetCompany, losses);
                     targetCompany.addLostData(defensiveCompany, losses);
 
-                    String leaderExperienceText = "";
+                    String experienceText = "";
                     if (trueLosses > 0) {
                         // XP given if hits
                         double xpChance = GroundCombatMethods.increaseXPChance(defensiveCompany, targetCompany, hasWalls, trueLosses);
                         if (xpChance >= Math.random()) {
                             defensiveCompany.addXP(1);
                             defensiveCompany.addExperienceGained(1);
-                            leaderExperienceText = "\nThe company gained one experience point.";
+                            experienceText = "\nThe company gained one experience point.";
                         }
                     }
 
@@ -1520,7 +1520,7 @@ public class GroundCombat {
                         }
                     }
 
-                    LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, leaderExperienceText));
+                    LogWriter.outputCombat(battleId, String.format(Locale.US, "%s--> (Empire: %d, hitChance: %.2f%%) %s (%d) attacked %s (%d). %d died (total hits %d, armour saved %d) and %d remain.%s%s%s%s%s%s", leaderDuelLogText, defensiveCompany.getEmpire().getId(), hitChance, defensiveCompany.getCompany().getData().type, defensiveCompany.getCompany().getId(), targetCompany.getCompany().getData().type, targetCompany.getCompany().getId(), losses, soldiersLost.getTotalHits(), soldiersLost.getArmourSaves(), targetCompany.getCompany().getStrength(), heroHitsText, berserkText, fogText, heroProtectText, capturedSoulsMessage, experienceText));
                     String moraleText = "";
                     if (targetCompany.getCompany().getStrength() > 0) {
                         if (targetCompany.getCompany().getMorale() != 2) {
@@ -1537,7 +1537,7 @@ public class GroundCombat {
                     for (Empire empire : defenders) {
                         if (defensiveCompany.getEmpire().getId() == empire.getId()) {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
-                                    String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, leaderExperienceText));
+                                    String.format("\n%s--> %s %s%s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, true, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText, experienceText));
                         } else {
                             combatLog.get(empire.getId()).put(combatRound, combatLog.get(empire.getId()).get(combatRound) +
                                     String.format("\n%s--> %s %s%s%s%s%s%s%s", leaderDuelText, CombatText.companyAttack(defensiveCompany, targetCompany, false, false, false, false, losses, hasWalls, location), CombatText.armourSaves(targetCompany, soldiersLost.getArmourSaves()), heroHitsText2, berserkText2, fogText2, heroProtectText, capturedSoulsMessage2, moraleText));
