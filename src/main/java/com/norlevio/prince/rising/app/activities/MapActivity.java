@@ -50,7 +50,6 @@ import com.norlevio.prince.empires.world.WorldData;
 import com.norlevio.prince.empires.world.empire.EmpireMethods;
 import com.norlevio.prince.empires.world.empire.EmpireResearch;
 import com.norlevio.prince.empires.world.empire.Technology;
-import com.norlevio.prince.empires.world.map.Location;
 import com.norlevio.prince.empires.world.map.MapMethods;
 import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryArmy;
@@ -423,7 +422,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
             if (AppWorldMemory.empire.getOrders()
                 .containsKey(OrderMethods.getOrderKey(AppWorldMemory.empire, army))) {
               // Only the first watchtower or settle order in the army's order list is removed.
-              for (Order order : (List<Order>) AppWorldMemory.empire.getOrders()
+              for (Order order : AppWorldMemory.empire.getOrders()
                   .get(OrderMethods.getOrderKey(AppWorldMemory.empire, army))) {
                 if (order instanceof OrderBuildWatchtower ||
                     order instanceof OrderSettleSector) {
@@ -1041,7 +1040,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
 
           ReportAutoDemolish report = (ReportAutoDemolish) obj;
 
-          BuildingData buildingData = (BuildingData) AppWorldMemory.data.getBuildingData().get(report.getBuildingType());
+          BuildingData buildingData = AppWorldMemory.data.getBuildingData().get(report.getBuildingType());
           image = ImageMethods.getBuildingBitmap(this, buildingData);
 
           Settlement settlement = GeneralMethods.getSettlement(AppWorldMemory.empire.getId(), report.getSettlementId());
@@ -1838,7 +1837,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
               constructions.add(rpar);
               // Copy the finished road level from the world map into the remembered map, so that
               // the memory map and later reads of getRoad() see the new road.
-              int roadNow = ((Location) ((Map) AppWorldMemory.world.getMaps().get(rpar.getLevel())).get(rpar.getSector())).getRoad();
+              int roadNow = AppWorldMemory.world.getMaps().get(rpar.getLevel()).get(rpar.getSector()).getRoad();
               AppWorldMemory.maps.get(rpar.getLevel()).get(rpar.getSector()).setRoad(roadNow);
             }
           }
@@ -2069,8 +2068,8 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
             }
 
             int moveCost = MovementMethods.getMoveCost(AppWorldMemory.empire,
-                army, (Location) ((Map) AppWorldMemory.world.getMaps()
-                    .get(army.getLevel())).get(sector));
+                army, AppWorldMemory.world.getMaps()
+                    .get(army.getLevel()).get(sector));
             // Wait whole turns until movement points are positive again
             while (move <= 0) {
               statusCurrent += 1;
@@ -2126,7 +2125,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
       } else if (OrderMethods.hasOrders(OrderMethods.getOrderKey(AppWorldMemory.empire, army))) {
         // Only the first queued order for the army decides the icon. A watchtower, pillage or
         // settle order leaves statusCurrent at its initial 1, so "1" is shown.
-        Order order = (Order) ((List) AppWorldMemory.empire.getOrders().get(OrderMethods.getOrderKey(AppWorldMemory.empire, army))).get(0);
+        Order order = AppWorldMemory.empire.getOrders().get(OrderMethods.getOrderKey(AppWorldMemory.empire, army)).get(0);
         if (order instanceof OrderBuildWatchtower) {
           icon = 1030;
         } else if (order instanceof OrderPillageTerrain) {
