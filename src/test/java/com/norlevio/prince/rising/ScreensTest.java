@@ -46,7 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: the screens and dialogs reached from the map, and ending turns. */
+/** The screens and dialogs reached from the map, and ending turns. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
@@ -97,7 +97,7 @@ public class ScreensTest {
     assertEquals(site, AppWorldMemory.empire.getSettlements().get(settlements).getSector());
   }
 
-  /** Issue 13: the Settlers join the capital during the turn while the last army is selected. */
+  /** The Settlers join the capital during the turn while the last army is selected. */
   @Test
   public void newTurnOpensWhenSelectedArmyIsGone() {
     Game.selectArmy(map, "Settlers");
@@ -110,7 +110,7 @@ public class ScreensTest {
     assertEquals("Turn 2", ((TextView) map.findViewById(R.id.textHeader)).getText().toString());
   }
 
-  /** Issue 13: a general recruited in the capital joins an army on the capital's sector. */
+  /** A general recruited in the capital joins an army on the capital's sector. */
   @Test
   public void recruitedGeneralJoinsArmy() {
     map.findViewById(R.id.btnListSettlements).performClick();
