@@ -1788,14 +1788,14 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
           reports.add(r);
         } else if (r instanceof ReportEliminatedEmpire) {
           // Eliminated empire
-          ReportEliminatedEmpire raedr = (ReportEliminatedEmpire) r;
-          MemoryEmpire memoryEmpire = MemoryMethods.convertEmpire(GeneralMethods.getEmpire(raedr.getEmpireId()));
+          ReportEliminatedEmpire eliminatedReport = (ReportEliminatedEmpire) r;
+          MemoryEmpire memoryEmpire = MemoryMethods.convertEmpire(GeneralMethods.getEmpire(eliminatedReport.getEmpireId()));
           // An eliminated-empire button is added while the reports are still being read, so these
           // buttons come before every other event button. There is one button per eliminated
           // empire, and the empire id is its event id.
           addEventButton(new MapEvent(1001,
               ImageMethods.getRaceBitmapId(memoryEmpire.getRace()),
-              raedr.getEmpireId(), null));
+              eliminatedReport.getEmpireId(), null));
         } else if (r instanceof ReportMove) {
           // Sightings
           ReportMove rmr = (ReportMove) r;
@@ -1873,8 +1873,8 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         if (!sightingList.contains(index)) {
           MemoryLocation sec = AppWorldMemory.maps.get(index.getLevel()).get(index.getSector());
           if (sec != null) {
-            for (MemoryArmy a1 : AppWorldMemory.maps.get(index.getLevel()).get(index.getSector()).getArmies()) {
-              if (a1.getEmpireId() != AppWorldMemory.empire.getId()) {
+            for (MemoryArmy memoryArmy : AppWorldMemory.maps.get(index.getLevel()).get(index.getSector()).getArmies()) {
+              if (memoryArmy.getEmpireId() != AppWorldMemory.empire.getId()) {
                 sightingList.add(index);
                 break;
               }
@@ -2165,12 +2165,12 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
         int pop = SettlementMethods.getTotalPopulation(settlement);
         double food = settlement.getLog().getFoodPerPop();
         int loyalty = SettlementMethods.getTotalLoyalty(settlement);
-        int amt1 = SettlementMethods.getNumberBuildings(settlement);
-        int amt2 = SettlementMethods.getMaxBuildings(settlement);
+        int buildings = SettlementMethods.getNumberBuildings(settlement);
+        int maxBuildings = SettlementMethods.getMaxBuildings(settlement);
 
         TextView textView2 = (TextView) findViewById(R.id.text7);
         // Food per person is shown with two decimals, and buildings are shown as used/max.
-        textView2.setText(String.format("%d\n%.2f\n%d\n%d/%d", pop, food, loyalty, amt1, amt2));
+        textView2.setText(String.format("%d\n%.2f\n%d\n%d/%d", pop, food, loyalty, buildings, maxBuildings));
 
         // Building queue
         if (settlement.hasBuildingQueue()) {
