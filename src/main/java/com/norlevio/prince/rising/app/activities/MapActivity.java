@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.norlevio.prince.R;
 import com.norlevio.prince.empires.app.MapEvent;
 import com.norlevio.prince.empires.app.MapView;
+import com.norlevio.prince.empires.process.TurnProcessor;
 import com.norlevio.prince.empires.process.movement.MovementMethods;
 import com.norlevio.prince.empires.process.orders.Order;
 import com.norlevio.prince.empires.process.orders.OrderBuildWatchtower;
@@ -2019,7 +2020,7 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
           statusCurrent = 0;
           icon = 1050;
           int move = army.getMovePoints();
-          while (move < 20) {
+          while (move < TurnProcessor.waitMovePoints) {
             statusCurrent += 1;
             move += ArmyMethods.getMovementRegeneration(army);
           }
@@ -2097,17 +2098,17 @@ public class MapActivity extends Activity implements View.OnClickListener, View.
             // A time left of -1 is replaced by the full amount of work for that project type:
             // 10000 for type 1, 30000 for type 2 and 5000 for type 3.
             if (progress == -1) {
-              progress = 10000;
+              progress = TurnProcessor.projectWork[1];
             }
             icon = 1010;
           } else if (statusProject == 2) {
             if (progress == -1) {
-              progress = 30000;
+              progress = TurnProcessor.projectWork[2];
             }
             icon = 1020;
           } else if (statusProject == 3) {
             if (progress == -1) {
-              progress = 5000;
+              progress = TurnProcessor.projectWork[3];
             }
             icon = 1620;
           }
