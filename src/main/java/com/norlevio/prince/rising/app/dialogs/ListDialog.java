@@ -30,7 +30,6 @@ import com.norlevio.prince.empires.world.empire.Leader;
 import com.norlevio.prince.empires.world.empire.Project;
 import com.norlevio.prince.empires.world.empire.Technology;
 import com.norlevio.prince.empires.world.map.Location;
-import com.norlevio.prince.empires.world.map.Sector;
 import com.norlevio.prince.empires.world.memory.MemoryMethods;
 import com.norlevio.prince.empires.world.military.Army;
 import com.norlevio.prince.empires.world.settlement.Settlement;
